@@ -1,0 +1,92 @@
+package com.fenrito.dynamicform.entity;
+
+import com.fenrito.dynamicform.render.IRender;
+import com.fenrito.platform.v3.util.StringUtils;
+
+/**
+ * @类描述：部门选择元素显示
+ */
+public class DepartmentElement extends Element implements IRender{
+	
+	@Override
+	public Object render(Element e) {
+		// Designer preview of a department picker, drawn as a label plus a text box.
+		StringBuffer buffer = new StringBuffer();
+		String ddwidth="width:99%;",ddheight="height:48px;",textvalue="部门选择";
+		String xsgs = "";
+		String ysmc = "";
+		
+		
+		if(null!=e.getElementAttributeValue("XSGS")){
+			xsgs = e.getElementAttributeValue("XSGS").getValue();
+		}
+		if(null!=e.getElementAttributeValue("YSMC")){
+			ysmc = e.getElementAttributeValue("YSMC").getValue();
+		}
+		
+		// XSGS "2" halves the cell width to 49% so two elements share a row.
+		if(StringUtils.isNotEmpty(xsgs)&&"2".equals(xsgs)){
+			ddwidth ="width:49%;";
+		}
+		// Only a non-empty YSMC replaces the default caption, and it is escaped first.
+		if(StringUtils.isNotEmpty(ysmc)){
+			textvalue = escapeHtml(ysmc);
+		}
+		String elementId = e.getElementId();
+		buffer.append("<dd title='"+e.getElementType().getName()+"' onclick='dynamic.element.click(this)' id='"+getDivId(e)+"' elementId='"+elementId+"'  attribute='"+e.getElementType().toString()+"' ");
+		if(StringUtils.isNotEmpty(ddwidth)) {
+		    buffer.append(" style='cursor: pointer;"+ddwidth+ddheight+"'");
+		}
+		buffer.append('>');
+			buffer.append(" <div class='col col-1'>");
+				buffer.append(" <div class='input-block'>");
+					buffer.append(" <table cellpadding='0' cellspacing='0' width='100%'>");
+						buffer.append(" <tr>");
+						    buffer.append(" <td width='20' align='left'><span class='ysmc'>"+textvalue+"</span>：</td>");
+							buffer.append(" <td width='80%' align='left'>"+getTextElement()+"</td>");
+						buffer.append(" </tr>");
+					buffer.append(" </table>	");	
+				buffer.append(" </div>");
+			buffer.append(" </div>");
+		buffer.append(" </dd>"); 
+		return buffer.toString();
+	}
+
+	
+	/**
+	 * Plain text box shown in place of the department picker; the element's own data is not used.
+	 */
+	public String getTextElement() {
+		StringBuffer buffer = new StringBuffer();
+		buffer.append("<input type='text' class='input-txt' style='width:200px;' placeholder='部门选择'/>");
+        return buffer.toString();
+	}
+	
+	public DepartmentElement() {
+		super();
+	}
+
+	/**
+	 * Escapes & < > " and ' so the caption is safe to put in markup; null is passed back
+	 * unchanged.
+	 */
+	private static String escapeHtml(String text) {
+		if (text == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+	
+}
