@@ -7,6 +7,7 @@ import com.fenrito.dynamicform.entity.ElementGroup;
 import com.fenrito.dynamicform.entity.ElementType;
 import com.fenrito.dynamicform.entity.Form;
 import com.fenrito.dynamicform.entity.FormFactory;
+import com.fenrito.dynamicform.utils.DynamicFormDBUtils;
 import com.fenrito.platform.common.utils.LoggerUtil;
 import com.fenrito.platform.v3.util.BeanUtils;
 import com.fenrito.platform.v3.util.StringUtils;

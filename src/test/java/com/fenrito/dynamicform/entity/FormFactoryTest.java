@@ -1,0 +1,62 @@
+package com.fenrito.dynamicform.entity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fenrito.dynamicform.ModuleTest;
+import com.fenrito.dynamicform.TemplateRows;
+import com.fenrito.dynamicform.helper.FormFactoryInit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.event.ContextRefreshedEvent;
+
+public class FormFactoryTest extends ModuleTest {
+	@Autowired
+	private FormFactoryInit formFactoryInit;
+	private TemplateRows rows;
+
+	@Before
+	public void insertTemplate() {
+		rows = new TemplateRows(jdbc).insert();
+	}
+
+	@After
+	public void deleteTemplate() {
+		rows.delete();
+	}
+
+	@Test
+	public void startUpLoadsTheTemplateWithItsElements() {
+		ElementFactory.getInstance().reload();
+		formFactoryInit.onApplicationEvent(new ContextRefreshedEvent(context));
+
+		Form form = FormFactory.getInstance().getForm(rows.mbbh);
+		assertNotNull(form);
+		assertEquals("T_TEST_" + rows.id, form.getFormTable());
+		assertEquals(3, form.getElements().size());
+		Element text = form.getElements().get(0);
+		assertEquals(ElementType.TEXT_ELEMENT, text.getElementType());
+		assertEquals("NAME", text.getAttributeValue("YSDYZD"));
+		assertTrue(text.getElementAttributeValue("YSDYZD").isColumn());
+		assertFalse(text.getElementAttributeValue("YSMC").isColumn());
+		Element select = form.getElements().get(1);
+		assertEquals(2, select.getElementChilds().size());
+		assertEquals("Option 1", select.getElementChilds().get(0).getXsz());
+		assertTrue(select.getElementChilds().get(0).isDefaultValue());
+		ElementGroup group = (ElementGroup) form.getElements().get(2);
+		assertEquals(1, group.getElements().size());
+		assertEquals("NOTE", group.getElements().get(0).getAttributeValue("YSDYZD"));
+	}
+
+	@Test
+	public void boundValuesAreDataNotSql() {
+		ElementFactory.getInstance().reload();
+		assertTrue(ElementFactory.getInstance().isExitsForm(rows.text));
+		assertFalse(ElementFactory.getInstance().isExitsForm(rows.text + "' OR '1'='1"));
+	}
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the platform's unchecked exception (com.fenrito.platform.v3.util.exception). */
+package com.fenrito.platform.v3.util.exception;
+
+public class PlatformException extends RuntimeException {
+	private static final long serialVersionUID = 1L;
+
+	public PlatformException(String message) {
+		super(message);
+	}
+
+	public PlatformException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
