@@ -720,9 +720,6 @@ public class FormFactory {
                 //删除业务域组的子元素的元素
                 result += this.dao.executeSQL(conn, deleteElementGroupQtElementSqlHelper);
 
-                //删除业务域组的子元素的子元素
-                result += this.dao.executeSQL(conn, deleteElementGroupQtchildSqlHelper);
-
                 //删除元素组 数据  数据名 元素子元素
                 result += this.dao.executeSQL(conn, deleteElementGroupQtSqlHelper);
 
@@ -734,6 +731,9 @@ public class FormFactory {
 
                 //删除元素组 数据信息表
                 result += this.dao.executeSQL(conn, deleteElementGroupElementsHelper);
+
+                //删除业务域组的子元素的子元素
+                result += this.dao.executeSQL(conn, deleteElementGroupQtchildSqlHelper);
 
                 //删除元素组数据名
                 result += this.dao.executeSQL(conn, deleteElementGroupChildHelper);
@@ -933,6 +933,8 @@ public class FormFactory {
         if (!StringUtils.isEmpty(recordId)) {
             FormData formData = new FormData();
             formData.setId(recordId);
+            formData.setMbbh(tempaleId);
+            formData.setRecorderid(recordId);
             formData.load();
             formRseovlesJson.setFormData(formData);
         }

@@ -485,7 +485,7 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 		buffer.append(" ALTER TABLE ");
 		buffer.append(table);
 		buffer.append(" MODIFY COLUMN ");
-		buffer.append(this.form.getFormTablePrimaryKey());
+		buffer.append(StringUtils.isNotEmpty(this.form.getFormTablePrimaryKey()) ? this.form.getFormTablePrimaryKey() : "XH");
 		buffer.append(" VARCHAR(100) COMMENT ");
 		buffer.append("'主键编号';");
 		buffer.append("\n ");

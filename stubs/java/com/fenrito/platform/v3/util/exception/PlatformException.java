@@ -11,4 +11,9 @@ public class PlatformException extends RuntimeException {
 	public PlatformException(String message, Throwable cause) {
 		super(message, cause);
 	}
+
+	/** The exception itself when it is a PlatformException, else one wrapping it. */
+	public static PlatformException processException(Exception e) {
+		return e instanceof PlatformException ? (PlatformException) e : new PlatformException(e.getMessage(), e);
+	}
 }
