@@ -1,9 +1,11 @@
 /*
  * Stand-in for the platform's controller base: request and response of the current call, the
- * page token kept in the session, paging parameters and the result maps answered as JSON.
+ * page token kept in the session, paging parameters and the result maps answered as JSON; a call
+ * that fails answers the fail map with the error's message.
  */
 package com.fenrito.platform.common.base;
 
+import com.fenrito.platform.common.utils.LoggerUtil;
 import com.fenrito.platform.common.utils.Toolkit;
 import com.fenrito.platform.rms.user.mode.UserVO;
 
@@ -13,6 +15,8 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.springframework.web.bind.annotation.ExceptionHandler;
+import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
@@ -72,5 +76,14 @@ public class BaseController {
 	/** The success map when rows were touched, the fail map otherwise. */
 	public Map<String, Object> getResultMap(int num) {
 		return num > 0 ? getSuccessMap() : getFailMap();
+	}
+
+	@ExceptionHandler(Exception.class)
+	@ResponseBody
+	public Map<String, Object> handleException(Exception e) {
+		LoggerUtil.error(getClass(), e.getMessage(), e);
+		Map<String, Object> map = getFailMap();
+		map.put("msg", e.getMessage());
+		return map;
 	}
 }

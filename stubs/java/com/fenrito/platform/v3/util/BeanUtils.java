@@ -45,12 +45,12 @@ public class BeanUtils {
 		return value instanceof Date ? (Date) value : null;
 	}
 
-	/** The bean's properties by name, each value as its text. */
+	/** The bean's properties by name. */
 	public static Map convertDynaBeanToMap(DynaBean bean) {
-		Map<String, String> map = new HashMap<String, String>();
+		Map<String, Object> map = new HashMap<String, Object>();
 		if (bean != null) {
 			for (DynaProperty p : bean.getDynaClass().getDynaProperties()) {
-				map.put(p.getName(), getString(bean, p.getName()));
+				map.put(p.getName(), bean.get(p.getName()));
 			}
 		}
 		return map;

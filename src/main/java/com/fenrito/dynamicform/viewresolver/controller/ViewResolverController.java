@@ -335,7 +335,7 @@ public class ViewResolverController extends BaseController {
 			String[] ids = MapUtils.getString(param, "ids").split(",");
 			int count = 0;
 			for (int i = 0; i < ids.length; i++) {
-				this.viewResolverService.formDataDelete(ids[i],param);
+				count += this.viewResolverService.formDataDelete(ids[i],param);
 			}
 			j.setResult(count);
 		} catch (Exception ex) {

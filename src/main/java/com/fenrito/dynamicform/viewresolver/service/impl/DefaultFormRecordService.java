@@ -72,8 +72,8 @@ public class DefaultFormRecordService implements IDynamicFormRecordService {
         DataHelper.orderBy(sort);
         List<Map<String,Object>> datas= viewResolverDAO.findDataBySQL(sql.toString());
 
-        DBTypeUtil.oracleClobToString((Map) datas);
+        DBTypeUtil.oracleClobToString((List) datas);
 
-        return new PlatformPageInfo(datas, "yyyy-MM-DD HH:mm:ss");
+        return new PlatformPageInfo(datas, "yyyy-MM-dd HH:mm:ss");
     }
 }

@@ -185,6 +185,7 @@ public class ViewResolverImpl extends BaseService implements IViewResolverServic
 		try {
 			if (StringUtils.isEmpty(recodeId)) {// 新增的话，recodeId为空的话，自动生成，否则更新
 				recodeId = Toolkit.getID();
+				param.put("recodeId", recodeId);
 			}
 			// 数据源
 			Form form = FormFactory.getInstance().getForm(templateId);
@@ -391,7 +392,7 @@ public class ViewResolverImpl extends BaseService implements IViewResolverServic
 			}
 			
 			// 根据主表记录ID判断记录在数据库中是否存在
-			int isExistRecord = viewResolverDAO.isExisitRecord(recodeId);
+			int isExistRecord = viewResolverDAO.isExisitRecord(recodeId + "@" + templateId);
 			//主表记录不存在则发起一个流程
 			if (isExistRecord == 0) {
 				JSONObject json = JSONObject.fromObject(recordInfo);
