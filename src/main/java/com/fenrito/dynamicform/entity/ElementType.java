@@ -105,12 +105,9 @@ public class ElementType {
 	public static Map<String,ElementType> elementMap=new HashMap<String, ElementType>(16);
 	
 	
-	/**
-	 * TITLE_ELEMENT is not registered here, so valueOf("TITLE_ELEMENT") falls through to a reload
-	 * and still returns null.
-	 */
 	private  static void init(){
 		elementMap.put(TEXT_ELEMENT.getEtype(), ElementType.TEXT_ELEMENT);
+		elementMap.put(TITLE_ELEMENT.getEtype(), ElementType.TITLE_ELEMENT);
 		elementMap.put(SELECT_ELEMENT.getEtype(), ElementType.SELECT_ELEMENT);
 		elementMap.put(RADIO_ELEMENT.getEtype(), ElementType.RADIO_ELEMENT);
 		elementMap.put(CHECKBOX_ELEMENT.getEtype(), ElementType.CHECKBOX_ELEMENT);

@@ -145,6 +145,20 @@ public class FormData {
 	    // The cached form field is left unchanged when the lookup fails, so a form set earlier is
 	    // still used here.
 	    reloadBeanData();
+	    loadFormDataStr();
+	}
+
+	/*
+	 * 查询记录保存的表单数据json及任务编号
+	 */
+	private void loadFormDataStr() {
+		NamedQueryHelper query = new NamedQueryHelper("SELECT FORMDATA, JCJLXH FROM T_YDZF_DTBD_SXJCJG WHERE XH = #XH#");
+		query.bindParameter("XH", 12, id);
+		DynaBean bean = new DynamicFormDBUtils().getJdbcdao().getSingleRow(null, query);
+		if (bean != null) {
+			setFormDataStr(BeanUtils.getString(bean, "FORMDATA"));
+			setRwbh(BeanUtils.getString(bean, "JCJLXH"));
+		}
 	}
 
 	/**

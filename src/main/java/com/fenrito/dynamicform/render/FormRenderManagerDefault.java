@@ -228,7 +228,7 @@ public class FormRenderManagerDefault {
 				DynaBean bean = getBeanData(e);     //设置了关联数据,还要去查询 配置的字段显示值
 				e.setRender(render);
 				if (null != bean) {
-					map.putAll((Map<?, ?>)e.getRender().render(e, bean));
+					map.putAll((Map<String, String>)e.getRender().render(e, bean));
 				}
 			}
 		
@@ -282,7 +282,7 @@ public class FormRenderManagerDefault {
 							} else { // 非组元素
 								
 								e.setRender(render);
-								map.putAll((Map<?, ?>)e.getRender().render(e, bean));
+								map.putAll((Map<String, String>)e.getRender().render(e, bean));
 							}
 
 						}

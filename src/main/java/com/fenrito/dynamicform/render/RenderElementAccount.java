@@ -818,7 +818,7 @@ public class RenderElementAccount implements IRender
     }
 
     public String getWebRootPath() {
-        return getClass().getResource("/").getPath().substring(1) +
+        return getClass().getResource("/").getPath() +
                 "../../";
     }
     @Override

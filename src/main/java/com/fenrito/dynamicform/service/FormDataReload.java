@@ -23,7 +23,7 @@ public class FormDataReload {
      *
      */
     public void reloadFormData(String id) {
-        FormData formData = new FormData();  // 表单数据
+        FormData formData = new FormData(id);  // 表单数据
         formData.setId(id); // 记录ID
         // The record must be loaded before its JSON text, form and task number are read below.
         formData.load(); // 加载表单数据
@@ -35,10 +35,10 @@ public class FormDataReload {
         FormDataSave formDataSave = new FormDataSave(); // 表单数据保存
         JSONObject jsonObject = new JSONObject();
         // 构建表单数据保存参数对象
-        formDataSave.setRecordId(id);
+        formDataSave.setRecordId(formData.getRecorderid());
         formDataSave.setFormData(formData);
         formDataSave.setForm(formData.getForm());
-        jsonObject.put("form_data", formJsonData);
+        jsonObject.put(formData.getForm().getFormTable(), formJsonData);
         jsonObject.put("batch_id", formData.getRwbh()); // 设置任务编号
         try {
             conn.setAutoCommit(false);  // 关闭自动提交

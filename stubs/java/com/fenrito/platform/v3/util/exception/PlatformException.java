@@ -8,6 +8,10 @@ public class PlatformException extends RuntimeException {
 		super(message);
 	}
 
+	public PlatformException(Throwable cause) {
+		super(cause);
+	}
+
 	public PlatformException(String message, Throwable cause) {
 		super(message, cause);
 	}
