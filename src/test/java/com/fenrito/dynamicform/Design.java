@@ -51,7 +51,11 @@ public class Design {
 
 	/** Saves the design, creates its tables and writes its model. */
 	public Form publish() throws Exception {
-		save(json(), false);
+		return publish(json());
+	}
+
+	public Form publish(String json) throws Exception {
+		save(json, false);
 		Form form = FormFactory.getInstance().getForm(mbbh);
 		IFormPhysicalTableHelper helper = DynamicHelperBuilder.getHelper();
 		helper.setForm(form);

@@ -561,7 +561,7 @@ public class Form {
 					ElementGroup group = (ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
 					if (null != group){
 						if(group.isExtend() && StringUtils.isNotEmpty(group.getExtendTable())){
-							if(group.getExtendTable().equals(tableName)){
+							if(group.getExtendTable().equalsIgnoreCase(tableName)){
 								foreignerKey = group.getForeignKey();
 							}
 						}

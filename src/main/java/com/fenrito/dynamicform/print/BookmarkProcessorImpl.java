@@ -776,7 +776,7 @@ public class BookmarkProcessorImpl implements IBookmarkProcessor {
 	}
 	
 	private String getWebRootPath() {
-		return getClass().getResource("/").getPath().substring(1)
+		return getClass().getResource("/").getPath()
 				+"../../";
 	}
 

@@ -10,4 +10,13 @@ public class FileUtils {
 	public static String getFileContext(String path, String encoding) throws IOException {
 		return new String(Files.readAllBytes(new File(path).toPath()), encoding);
 	}
+
+	/** Makes the folder and its parents when they are missing. */
+	public static void createNoExists(String dir) {
+		new File(dir).mkdirs();
+	}
+
+	public static boolean deleteFile(String path) {
+		return new File(path).delete();
+	}
 }
