@@ -64,7 +64,7 @@ function fill(data) {
 		if (groups[key]) {
 			var rows = typeof data[key] === 'string' ? JSON.parse(data[key]) : data[key];
 			rows.forEach(function (row) { addRow(groups[key].table, groups[key].elements, row); });
-		} else if (form.elements[key] && !form.elements[key].length) {
+		} else if (form.elements[key] && !(form.elements[key] instanceof RadioNodeList)) {
 			form.elements[key].value = data[key];
 		}
 	});

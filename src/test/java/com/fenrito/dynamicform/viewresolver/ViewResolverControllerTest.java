@@ -44,7 +44,7 @@ public class ViewResolverControllerTest extends ModuleTest {
 
 	private ResultActions save(String recordId, String name, String items, String extra) throws Exception {
 		return postJson(URL + "saveOrupdate", "{\"record_id\":\"" + recordId + "\",\"template_id\":\"" + design.mbbh + "\"," + extra
-				+ "\"batch_id\":\"B-" + recordId + "\",\"" + design.table + "\":{\"MC\":\"" + name + "\",\"LB\":\"2\",\""
+				+ "\"batch_id\":\"B-" + recordId + "\",\"" + design.table + "\":{\"MC\":\"" + name + "\",\"LB\":\"2\",\"RQ\":\"\",\""
 				+ design.childTable + "\":[" + items + "]}}");
 	}
 

@@ -1,9 +1,8 @@
-/* Stand-in for the platform's unchecked business exception, with an optional error code. */
+/* Stand-in for the platform's unchecked business exception; the error code of a constructor is not kept. */
 package com.fenrito.platform.common.base;
 
 public class BaseException extends RuntimeException {
 	private static final long serialVersionUID = 1L;
-	private String code;
 
 	public BaseException() {
 		super();
@@ -19,7 +18,6 @@ public class BaseException extends RuntimeException {
 
 	public BaseException(String message, String code) {
 		super(message);
-		this.code = code;
 	}
 
 	public BaseException(String message, Throwable cause) {
@@ -28,10 +26,5 @@ public class BaseException extends RuntimeException {
 
 	public BaseException(String message, Throwable cause, String code) {
 		super(message, cause);
-		this.code = code;
-	}
-
-	public String getCode() {
-		return code;
 	}
 }

@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class DataTable {
 			DataTable dt = new DataTable(table);
 			ResultSet rs = meta.getColumns(catalog, null, table, null);
 			while (rs.next()) {
-				dt.columns.add(new DataTableColumn(rs.getString("COLUMN_NAME")));
+				dt.columns.add(new DataTableColumn(rs.getString("COLUMN_NAME"), rs.getInt("DATA_TYPE")));
 			}
 			rs.close();
 			if (dt.columns.isEmpty()) {
@@ -73,13 +74,21 @@ public class DataTable {
 
 	public static class DataTableColumn {
 		private final String name;
+		private final int type;
 
-		public DataTableColumn(String name) {
+		public DataTableColumn(String name, int type) {
 			this.name = name;
+			this.type = type;
 		}
 
 		public String getName() {
 			return name;
+		}
+
+		/** Whether the column holds text (java.sql.Types CHAR, VARCHAR, LONGVARCHAR, CLOB and their N kinds). */
+		public boolean isText() {
+			return type == Types.CHAR || type == Types.VARCHAR || type == Types.LONGVARCHAR || type == Types.CLOB
+					|| type == Types.NCHAR || type == Types.NVARCHAR || type == Types.LONGNVARCHAR || type == Types.NCLOB;
 		}
 	}
 }

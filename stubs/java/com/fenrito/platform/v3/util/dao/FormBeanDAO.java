@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's FormBeanDAO: inserts, updates and deletes a table's row from a map.
  * Only map entries naming a column of the table (any case) are used; every value is bound as a
- * parameter. The row is found by the table's primary key.
+ * parameter, an empty text as NULL in a column that does not hold text (a date, a number). The row
+ * is found by the table's primary key.
  */
 package com.fenrito.platform.v3.util.dao;
 
@@ -86,7 +87,8 @@ public class FormBeanDAO extends JdbcDAO {
 		for (Object key : map.keySet()) {
 			DataTable.DataTableColumn column = key == null ? null : dt.getColumn(key.toString());
 			if (column != null) {
-				values.put(column.getName(), map.get(key));
+				Object value = map.get(key);
+				values.put(column.getName(), "".equals(value) && !column.isText() ? null : value);
 			}
 		}
 		return values;

@@ -24,9 +24,6 @@ public class WorkflowFactory {
 		return new IWorkflow() {
 			public IBusiness buildBusiness(final Map<String, Object> data) {
 				return new IBusiness() {
-					public Map<String, Object> getData() {
-						return data;
-					}
 				};
 			}
 
