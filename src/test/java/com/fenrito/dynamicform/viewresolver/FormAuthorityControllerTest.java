@@ -92,6 +92,8 @@ public class FormAuthorityControllerTest extends ModuleTest {
 		postJson("findformauthoritys", "{\"table\":\"" + design.table + "\",\"pageNum\":1,\"pageSize\":2,\"order\":[{\"field\":\"BDZD\",\"direction\":\"DESC\"}]}")
 				.andExpect(jsonPath("$.total").value(3)).andExpect(jsonPath("$.list.length()").value(2))
 				.andExpect(jsonPath("$.list[0].BDZD").value("MC"));
+		postJson("findformauthoritys", "{\"table\":\"" + design.table + "\",\"order\":[{\"field\":\"BDZD\",\"direction\":\"descending\"}]}")
+				.andExpect(jsonPath("$.total").value(3));
 
 		postJson("deleteformauthority", "{\"xhs\":\"" + xh + "\"}").andExpect(jsonPath("$.result").value(1));
 		assertEquals(0, count("T_YDZF_DTBD_BDQX WHERE XH = '" + xh + "'"));
@@ -110,6 +112,20 @@ public class FormAuthorityControllerTest extends ModuleTest {
 		assertEquals("1", child.getJSONObject(1).getString("readonly"));
 		assertEquals("", child.getJSONObject(2).getString("isshow"));
 		assertEquals("", child.getJSONObject(2).getString("must"));
+	}
+
+	@Test
+	public void rowsOfOneColumnAddUpOverAllTheirRoles() throws Exception {
+		String row = "{\"BDBZ\":\"" + design.table + "\",\"XH\":\"TQ";
+		postJson("saveformauthority", row + "1\",\"BDZD\":\"MC\",\"YHJS\":\"TR10\",\"SFYC\":\"1\"}");
+		postJson("saveformauthority", row + "2\",\"BDZD\":\"MC\",\"YHJS\":\"TR1\",\"SFYC\":\"1\"}");
+		postJson("saveformauthority", row + "3\",\"BDZD\":\"LB\",\"YHJS\":\"TR1\",\"SFYC\":\"0\"}");
+		postJson("saveformauthority", row + "4\",\"BDZD\":\"LB\",\"YHJS\":\"TR1\",\"SFZD\":\"1\"}");
+
+		postJson("getFieldsByTable/" + design.table, "{}").andExpect(jsonPath("$.result[?(@.name=='MC')].SFYC").value("TR10,TR1"));
+		String model = mvc.perform(get("/dynamicform/viewresolvercontroller/getmodel/" + design.mbbh)).andReturn().getResponse().getContentAsString();
+		JSONArray child = JSONObject.fromObject(JSONObject.fromObject(model).getJSONObject("result").getString("MODELJSON")).getJSONArray("child");
+		assertEquals("1", child.getJSONObject(1).getString("readonly"));
 	}
 
 	private int count(String from) {

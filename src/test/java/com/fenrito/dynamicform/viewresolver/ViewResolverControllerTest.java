@@ -10,13 +10,18 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.fenrito.dynamicform.Design;
 import com.fenrito.dynamicform.ModuleTest;
+import com.fenrito.dynamicform.workflow.service.impl.DefaultDynamicFlowStart;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.SingleConnectionDataSource;
 import org.springframework.test.web.servlet.ResultActions;
 
 import net.sf.json.JSONObject;
@@ -153,6 +158,37 @@ public class ViewResolverControllerTest extends ModuleTest {
 		jdbc.update("UPDATE " + design.table + " SET CJSJ = CONCAT('2026-01-0', CASE XH WHEN 'R4' THEN 2 ELSE 1 END)");
 		postJson(list, "{\"bbxh\":\"" + design.mbbh + "\",\"order\":[{\"field\":\"MC;DROP TABLE X\",\"direction\":\"ASC\"}]}")
 				.andExpect(jsonPath("$.list[0].XH").value("R4")).andExpect(jsonPath("$.list[0].CJSJ").value("2026-01-02 00:00:00"));
+	}
+
+	@Test
+	public void theListKeepsToTheRecordsOfABusinessId() throws Exception {
+		jdbc.update("UPDATE T_YDZF_DTBD_MBB SET GLCLOUM = 'MC' WHERE MBBH = ?", design.mbbh);
+		save("R7", "ORG\\\\7", "", "");
+		save("R8", "ORG7", "", "");
+
+		postJson("/dynamicform/viewresolverlistcontroller/findlist", "{\"bbxh\":\"" + design.mbbh + "\",\"businessId\":\"ORG\\\\7\"}")
+				.andExpect(jsonPath("$.total").value(1)).andExpect(jsonPath("$.list[0].XH").value("R7"));
+	}
+
+	@Test
+	public void savingAndStartingAFlowLeaveNoConnectionOpen() throws Exception {
+		// counted on one held connection: opening new ones would let the collector close leaked ones
+		SingleConnectionDataSource held = new SingleConnectionDataSource(dataSource.getConnection(), true);
+		try {
+			JdbcTemplate counter = new JdbcTemplate(held);
+			String open = "SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE DB = DATABASE()";
+			int before = counter.queryForObject(open, Integer.class);
+			save("R9", "Widget", "", "");
+			save("R9", "Gadget", "", "");
+			context.getBean(DefaultDynamicFlowStart.class).saveFormAndStartWorkflow(new HashMap<String, Object>(Collections.singletonMap("LCBH", design.prefix)));
+
+			for (int i = 0; i < 30 && counter.queryForObject(open, Integer.class) > before; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(before, (int) counter.queryForObject(open, Integer.class));
+		} finally {
+			held.destroy();
+		}
 	}
 
 	@Test

@@ -85,7 +85,9 @@ public class FormAuthorityController extends BaseController {
 
 		String orderByStr = "";
 		List<Map<String, Object>> orderList = (List<Map<String, Object>>) param.get("order");
-		if (CollectionUtils.isNotEmpty(orderList)) {
+		// 排序字段与方向只允许合法标识符，防止拼接注入
+		if (CollectionUtils.isNotEmpty(orderList) && String.valueOf(orderList.get(0).get("field")).matches("[A-Za-z_][A-Za-z0-9_.]*")
+				&& String.valueOf(orderList.get(0).get("direction")).matches("(?i)ASC|DESC")) {
 			orderByStr = orderList.get(0).get("field") + " " + orderList.get(0).get("direction");
 		} else {
 			orderByStr = "CJSJ DESC";

@@ -132,7 +132,7 @@ public class ViewResolverController extends BaseController {
 			model.put("BZBH", bzbh);
 		}
 		String actionId = getRequest().getParameter("actionId");
-		if(StringUtils.isNotEmpty(bzbh)){
+		if(StringUtils.isNotEmpty(actionId)){
 			model.put("ACTIONID", actionId);
 		}
 		//查询模版信息

@@ -63,10 +63,11 @@ public interface ViewResolverDAO extends BaseDAO {
     /**
      * 通过SQL获得数据
      * @param whereStr
+     * @param businessId SQL中#{businessId}处绑定的参数值
      * @return
      */
     @Select("${sql}")
-    public List<Map<String, Object>> findDataBySQL(@Param("sql") String whereStr);
+    public List<Map<String, Object>> findDataBySQL(@Param("sql") String whereStr, @Param("businessId") String businessId);
 
     /**
      * 查询当前流程节点

@@ -82,6 +82,7 @@ public class Entity implements DynaBean, Map<String,Object>,Serializable {
 				// key stays null.
 				this.fields.put( o==null?null:o.toString(), value);
 			}
+			this.changed=true;
 		}
 	}
 	public boolean exists(String field){

@@ -311,6 +311,40 @@ import org.apache.log4j.Logger;
 		
 		/**
 		 * 
+		 * @Description: 保存指定的文件项到指定路径（同名的多个文件逐个保存）
+		 * @param file
+		 *            文件项
+		 * @param filePath
+		 *            指定文件夹路径
+		 */
+		private void saveFile(FileItem file, String filePath){
+			File dir=new File(filePath);
+			if(!dir.exists()){
+				dir.mkdirs();
+			}
+			if(!dir.isDirectory()){
+				log.info(String.format("路径不是一个文件夹：[%1$s]", filePath));
+				return;
+			}
+			File target=new File(dir, getBaseName(file.getName()));
+			InputStream is=null;
+			OutputStream os=null;
+			try{
+				is=file.getInputStream();
+				os=new FileOutputStream(target);
+				IOUtils.copy(is, os);
+				log.info(String.format("文件已经保存完毕：[%1$s]", target.getAbsolutePath()));
+			} catch (IOException e) {
+				log.error(e);
+				throw new PlatformException(e);
+			} finally{
+				CloseUtils.closeOutputStream(os);
+				CloseUtils.closeInputStream(is);
+			}
+		}
+		
+		/**
+		 * 
 		 * @Description: 根据文件参数名称，保存文件到指定路径
 		 * @param name
 		 *            文件参数名称
@@ -392,7 +426,7 @@ import org.apache.log4j.Logger;
 			FileItem[] files=getFiles(name);
 			if(0<files.length){
 				for(int i=0;i<files.length;i++){
-					saveFile(files[i].getFieldName(), filePath);
+					saveFile(files[i], filePath);
 				}
 			} else {
 				log.info(String.format("获取不到指定参数的文件：[%1$s]", name));
@@ -412,7 +446,7 @@ import org.apache.log4j.Logger;
 			FileItem[] files=getFiles(names);
 			if(0<files.length){
 				for(int i=0;i<files.length;i++){
-					saveFile(files[i].getFieldName(), filePath);
+					saveFile(names[i], filePath);
 				}
 			} else {
 				log.info(String.format("获取不到指定参数的文件：%1$s", Arrays.toString(names)));
@@ -486,7 +520,7 @@ import org.apache.log4j.Logger;
 				if(file.getSize()>size){
 					throw new PlatformException(String.format("文件的大小不能大于%1$s：[%2$s(实际大小：%3$s)]", size, file.getName(), file.getSize()));
 				}
-				saveFile(name, filePath);
+				saveFile(file, filePath);
 			}
 		}
 		
@@ -504,7 +538,7 @@ import org.apache.log4j.Logger;
 		public void saveFiles(String[] names, String filePath, long size) {
 			FileItem[] files=getFiles(names);
 			for(FileItem file:files){
-				if(file.getSize()>size){
+				if(null!=file&&file.getSize()>size){
 					throw new PlatformException(String.format("文件的大小不能大于%1$s：[%2$s(实际大小：%3$s)]", size, file.getName(), file.getSize()));
 				}
 			}

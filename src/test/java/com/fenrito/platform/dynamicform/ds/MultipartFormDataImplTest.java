@@ -22,7 +22,8 @@ public class MultipartFormDataImplTest {
 	private static MultipartFormDataImpl upload() throws Exception {
 		String body = "--B\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\n标题\r\n"
 				+ "--B\r\nContent-Disposition: form-data; name=\"tag\"\r\n\r\na\r\n--B\r\nContent-Disposition: form-data; name=\"tag\"\r\n\r\nb\r\n"
-				+ "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"C:\\docs\\report.txt\"\r\nContent-Type: text/plain\r\n\r\n0123456789\r\n--B--\r\n";
+				+ "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"C:\\docs\\report.txt\"\r\nContent-Type: text/plain\r\n\r\n0123456789\r\n"
+				+ "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"notes.txt\"\r\nContent-Type: text/plain\r\n\r\nabc\r\n--B--\r\n";
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/upload");
 		request.setContentType("multipart/form-data; boundary=B");
 		request.setContent(body.getBytes("UTF-8"));
@@ -56,5 +57,21 @@ public class MultipartFormDataImplTest {
 			return;
 		}
 		throw new AssertionError("a file over the size limit was saved");
+	}
+
+	@Test
+	public void everyFileOfANameIsSavedAndNamesWithoutAFileAreLeftOut() throws Exception {
+		MultipartFormDataImpl data = upload();
+		File all = folder.newFolder("all"), limited = folder.newFolder("limited"), named = folder.newFolder("named");
+
+		data.saveFiles("file", all.getPath());
+		data.saveFiles("file", limited.getPath(), 10);
+		data.saveFiles(new String[] { "photo", "file" }, named.getPath());
+		data.saveFiles(new String[] { "photo", "file" }, named.getPath(), 10);
+		for (File dir : new File[] { all, limited }) {
+			assertEquals("abc", new String(Files.readAllBytes(new File(dir, "notes.txt").toPath()), "UTF-8"));
+			assertTrue(new File(dir, "report.txt").isFile());
+		}
+		assertTrue(new File(named, "report.txt").isFile());
 	}
 }

@@ -41,10 +41,10 @@ public class DefaultFormRecordService implements IDynamicFormRecordService {
             // 业务主键字段名，默认是XH
             String primarykey = MapUtils.getString(mbxxInfo, "PRIMARYKEY");
             primarykey =StringUtils.isEmpty(primarykey)?"XH":primarykey;
-            // 单引号转义，防止SQL注入
-            String exculSql = "SELECT "+primarykey+" FROM " + wlTable+" WHERE "+ywxtbhColumn+"='"+businessId.replace("'", "''")+"'";
+            // 业务ID以绑定参数方式传入，防止SQL注入
+            String exculSql = "SELECT "+primarykey+" FROM " + wlTable+" WHERE "+ywxtbhColumn+"=#{businessId}";
             LoggerUtil.info(this.getClass(), "执行查询recordIds的SQL" + exculSql);
-            List<Map<String, Object>> businessInfos = viewResolverDAO.findDataBySQL(exculSql);
+            List<Map<String, Object>> businessInfos = viewResolverDAO.findDataBySQL(exculSql, businessId);
             List<String> recordIds = new ArrayList<String>();
             for (Map<String, Object> businessInfo : businessInfos) {
                 recordIds.add(MapUtils.getString(businessInfo, primarykey));
@@ -66,11 +66,11 @@ public class DefaultFormRecordService implements IDynamicFormRecordService {
         if (StringUtils.isNotEmpty(businessId)) {
             String ywxtbh = MapUtils.getString(mmxx, "GLCLOUM");
             ywxtbh = StringUtils.isEmpty(ywxtbh)?"YWXTBH":ywxtbh;
-            sql.append(" WHERE "+ywxtbh+"='"+businessId.replace("'", "''")+"'");
+            sql.append(" WHERE "+ywxtbh+"=#{businessId}");
         }
         DataHelper.startPage(pageIndex, pageSize);
         DataHelper.orderBy(sort);
-        List<Map<String,Object>> datas= viewResolverDAO.findDataBySQL(sql.toString());
+        List<Map<String,Object>> datas= viewResolverDAO.findDataBySQL(sql.toString(), businessId);
 
         DBTypeUtil.oracleClobToString((List) datas);
 

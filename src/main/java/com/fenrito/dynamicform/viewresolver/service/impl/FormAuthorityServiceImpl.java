@@ -204,11 +204,11 @@ public class FormAuthorityServiceImpl extends BaseService implements IFormAuthor
 				String value = null == map.get(key) ? "" : map.get(key).toString();
 				if("1".equals(value)) {
 					// A role is appended only when the flag already has a non-empty value that
-					// does not contain it. For example, "r1" plus "r2" gives "r1,r2", and adding
+					// does not list it. For example, "r1" plus "r2" gives "r1,r2", and adding
 					// "r1" again leaves it as it is.
-					if(com.fenrito.platform.v3.util.StringUtils.isNotEmpty(pwoerMap.get(key)) && !pwoerMap.get(key).contains(js) ) {
+					if(com.fenrito.platform.v3.util.StringUtils.isNotEmpty(pwoerMap.get(key)) && !("," + pwoerMap.get(key) + ",").contains("," + js + ",") ) {
 						pwoerMap.put(key, pwoerMap.get(key) + "," +js);
-					}else {
+					}else if(com.fenrito.platform.v3.util.StringUtils.isEmpty(pwoerMap.get(key))) {
 						pwoerMap.put(key, js);
 					}
 				}

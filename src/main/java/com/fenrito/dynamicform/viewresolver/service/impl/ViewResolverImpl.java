@@ -282,7 +282,10 @@ public class ViewResolverImpl extends BaseService implements IViewResolverServic
 				LoggerUtil.error(this.getClass(), "事物回滚异常", e1);
 			}
 			throw new ViewResolverException("表单保存异常" + e.getMessage(), e);
-		} 
+		} finally {
+			CloseUtils.close(connection);
+			CloseUtils.close(defaultConnection);
+		}
 		
 	}
    /**
@@ -622,7 +625,7 @@ public class ViewResolverImpl extends BaseService implements IViewResolverServic
 		}
 
 		if (null == columnPower.get(column)
-				|| (0!=value && value < columnPower.get(column))) {
+				|| (0!=value && (0 == columnPower.get(column) || value < columnPower.get(column)))) {
 			columnPower.put(column, value);
 		}
 	}

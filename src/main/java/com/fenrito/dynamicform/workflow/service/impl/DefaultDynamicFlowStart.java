@@ -3,6 +3,7 @@ package com.fenrito.dynamicform.workflow.service.impl;
 import com.fenrito.dynamicform.workflow.service.IWorkFlowStart;
 import com.fenrito.platform.common.base.BaseService;
 import com.fenrito.platform.common.utils.Toolkit;
+import com.fenrito.platform.v3.util.CloseUtils;
 import com.fenrito.platform.v3.workflow.definition.IBusiness;
 import com.fenrito.platform.v3.workflow.definition.IWorkflow;
 import com.fenrito.platform.v3.workflow.engine.WorkflowFactory;
@@ -19,10 +20,13 @@ public class DefaultDynamicFlowStart extends BaseService implements IWorkFlowSta
 
     @Override
     public String saveFormAndStartWorkflow(Map<String, Object> businessformdata) throws Exception {
-        // The overload opens its own connection and passes it on; this method never closes or
-        // commits it.
+        // The overload opens its own connection (auto-commit), passes it on and closes it.
         Connection conn = ConnectionHelper.getConnection();
-        return saveFormAndStartWorkflow(conn, businessformdata);
+        try {
+            return saveFormAndStartWorkflow(conn, businessformdata);
+        } finally {
+            CloseUtils.close(conn);
+        }
     }
 
     @Override
