@@ -450,7 +450,7 @@ public class BookmarkProcessorImpl implements IBookmarkProcessor {
 			iconBase64Str = getYhqm(iconBase64Str);
 			if(StringUtils.isEmpty(iconBase64Str)) {//防止管理后台用户签名有变化
 				loadUserSignature();
-				iconBase64Str = getYhqm(iconBase64Str);
+				iconBase64Str = getYhqm(curLevelJson.optString(key, ""));
 			}
 		}
 		if (StringUtils.isNotEmpty(iconBase64Str)) {

@@ -636,6 +636,7 @@ public class MSWordManager implements IWordManager {
 		ActiveXComponent doc2=null;
 		try {
 			doc2 = documents.invokeGetComponent("Open", new Variant[] { new Variant(path) });
+			document.invoke("Activate");
 			ActiveXComponent paragraphs = doc2.getPropertyAsComponent("Paragraphs");
 			ActiveXComponent paragraph = paragraphs.invokeGetComponent("Item", new Variant[] { new Variant(index) });
 			paragraph.getPropertyAsComponent("Range").invoke("Copy");
@@ -647,9 +648,9 @@ public class MSWordManager implements IWordManager {
 			LoggerUtil.error(this.getClass(), e.getMessage());
 		} finally {
            if(doc2!=null){
-        	   // The source document is closed in every case, even after a failure; any errors are
-        	   // logged and never thrown back to the caller.
-        	   doc2.invoke("Close", new Variant[] {new Variant(true)});
+        	   // The source document is closed unsaved in every case, even after a failure; any errors
+        	   // are logged and never thrown back to the caller.
+        	   doc2.invoke("Close", new Variant[] {new Variant(false)});
         	   doc2=null;
            }
 		}
@@ -670,6 +671,7 @@ public class MSWordManager implements IWordManager {
 			// 打开另一个文件，并获取其段落
 			doc2 = documents.invokeGetComponent("Open",
 					new Variant[] { new Variant(path) });
+			document.invoke("Activate");
 			ActiveXComponent paragraphs = doc2.getPropertyAsComponent("Paragraphs");
 			int paragraphsCount = paragraphs.getProperty("Count").getInt();
 			// 2.Cycle each paragraph and paste into target document
@@ -682,6 +684,7 @@ public class MSWordManager implements IWordManager {
 					if (find(target)) {
 						if (keep) {
 							selection.invoke("InsertAfter", target);
+							selection.invoke("MoveEnd", new Variant(1), new Variant(-target.length()));
 						}
 						selection.getPropertyAsComponent("Range").invoke("Paste");
 					} else {
@@ -690,7 +693,8 @@ public class MSWordManager implements IWordManager {
 					break;
 				} else {
 					// When there are several paragraphs, each paste leaves this marker behind as
-					// the anchor for the next one; the last paste replaces the marker with target.
+					// the anchor for the next one; the last paste replaces the marker, with target
+					// after it when keep is true.
 					String pos4paragraphNext = "$paragraphNext$";
 					if (i != paragraphsCount) {
 						Boolean isFind = false;
@@ -700,15 +704,19 @@ public class MSWordManager implements IWordManager {
 							isFind = find(pos4paragraphNext);
 						if (isFind) {
 							selection.invoke("InsertAfter", pos4paragraphNext);
+							selection.invoke("MoveEnd", new Variant(1), new Variant(-pos4paragraphNext.length()));
 							selection.getPropertyAsComponent("Range").invoke("Paste");
 						} else {
 							throw new Exception("没有找到插入点：" + target);
 						}
 					} else {
 						if (find(pos4paragraphNext)) {
-							// target is reinserted here whatever the value of keep, so the
-							// placeholder remains after a multi-paragraph copy.
-							selection.invoke("InsertAfter", target);
+							// target is reinserted here when keep is true, so the placeholder
+							// remains after a multi-paragraph copy.
+							if (keep) {
+								selection.invoke("InsertAfter", target);
+								selection.invoke("MoveEnd", new Variant(1), new Variant(-target.length()));
+							}
 							selection.getPropertyAsComponent("Range").invoke("Paste");
 							break;
 						} else {
@@ -721,7 +729,7 @@ public class MSWordManager implements IWordManager {
 			LoggerUtil.error(this.getClass(), e.getMessage());
 		} finally {
 			if(doc2!=null){
-				doc2.invoke("Close", new Variant[] {new Variant(true)});
+				doc2.invoke("Close", new Variant[] {new Variant(false)});
 				doc2=null;
 			}
 		}
@@ -732,6 +740,7 @@ public class MSWordManager implements IWordManager {
 		ActiveXComponent doc2 = null;
 		try {
 			doc2 = documents.invokeGetComponent("Open", new Variant[] { new Variant(path) });
+			document.invoke("Activate");
 			ActiveXComponent table = findTable(doc2, index);
 			table.getPropertyAsComponent("Range").invoke("Copy");
 			// Insert and paste the Table into the target document
@@ -743,7 +752,7 @@ public class MSWordManager implements IWordManager {
 			LoggerUtil.error(this.getClass(), e.getMessage());
 		} finally {
            if(doc2!=null){
-        	   doc2.invoke("Close", new Variant[] {new Variant(true)});
+        	   doc2.invoke("Close", new Variant[] {new Variant(false)});
         	   doc2=null;
            }
 		}
@@ -754,6 +763,7 @@ public class MSWordManager implements IWordManager {
 		ActiveXComponent doc2=null;
 		try {
 			doc2 = documents.invokeGetComponent("Open", new Variant[] { new Variant(path) });
+			document.invoke("Activate");
 			ActiveXComponent shapes = doc2.getPropertyAsComponent("InLineShapes");
 			ActiveXComponent shape = shapes.invokeGetComponent("Item", new Variant[] { new Variant(index) });
 			shape.getPropertyAsComponent("Range").invoke("Copy");
@@ -764,7 +774,7 @@ public class MSWordManager implements IWordManager {
 			LoggerUtil.error(this.getClass(), e.getMessage());
 		} finally {
 	           if(doc2!=null){
-	        	   doc2.invoke("Close", new Variant[] {new Variant(true)});
+	        	   doc2.invoke("Close", new Variant[] {new Variant(false)});
 	        	   doc2=null;
 	           }
 		}
@@ -841,7 +851,9 @@ public class MSWordManager implements IWordManager {
 
 	@Override
 	public void close() {
-		closeDocument();
+		while (document != null) {
+			closeDocument();
+		}
 		if (wordApplication != null) {
 			wordApplication.invoke("Quit");
 			wordApplication = null;

@@ -18,6 +18,7 @@ import java.io.FilenameFilter;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import net.sf.json.JSONObject;
 
@@ -115,7 +116,7 @@ public class RecordPrinter {
             }
             if (docs != null && docs.length > 0) {
                 for (int i = 0; i < docs.length; i++) {
-                    if (docs[i].exists() && docs[i].getName().matches(docName + "\\..*")) {
+                    if (docs[i].exists() && docs[i].getName().matches(Pattern.quote(docName) + "\\..*")) {
                         String resultFile = this.cacheDir + System.currentTimeMillis() + ".doc";
                         FileUtils.copyFile(docs[i].getAbsolutePath(), resultFile);
                         return resultFile;
@@ -180,6 +181,8 @@ public class RecordPrinter {
                    
                 } catch (Exception e) {
                     LoggerUtil.error(this.getClass(),"保存pdf文件出错");
+                    manager.close();
+                    throw PlatformException.processException(e);
                 }
             }
             manager.close();

@@ -144,12 +144,12 @@ public class PrintOpreateWord extends MSWordManager {
 		} finally{
 			if(null != doc){
 				Dispatch.call(doc, "Close", new Object [] {Boolean.valueOf(false)});
-				if(app!=null){
-					app.invoke("Quit", new Variant[]{});
-				}
 			}
+			if(app!=null){
+				app.invoke("Quit", new Variant[]{});
+			}
+			ComThread.Release();
 		}	
-		ComThread.Release();
 		return true;
 	}
 

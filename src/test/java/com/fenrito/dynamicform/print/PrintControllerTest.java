@@ -145,6 +145,8 @@ public class PrintControllerTest extends ModuleTest {
 		assertEquals(new File(webroot, path).length(), file.length);
 		String refused = mvc.perform(get(URL + "downfile").param("fileName", "../pom.xml")).andReturn().getResponse().getContentAsString();
 		assertTrue(refused, refused.startsWith("<font color='red'>"));
+		String hidden = mvc.perform(get(URL + "downfile").param("fileName", "WEB-INF/web.xml")).andReturn().getResponse().getContentAsString();
+		assertTrue(hidden, hidden.startsWith("<font color='red'>"));
 	}
 
 	@Test
@@ -153,5 +155,28 @@ public class PrintControllerTest extends ModuleTest {
 
 		mvc.perform(post(URL + "print/R1@" + design.mbbh)).andExpect(jsonPath("$.code").value(-1))
 				.andExpect(jsonPath("$.msg").value("未配置表单打印模板或表单模板已经删除"));
+	}
+
+	@Test
+	public void aSubModuleWithoutItsTemplateFailsThePrint() throws Exception {
+		XWPFDocument doc = new XWPFDocument(new FileInputStream(template));
+		bookmark(doc.createParagraph(), design.childTable + "_MODULE_SUB", 7);
+		FileOutputStream out = new FileOutputStream(template);
+		doc.write(out);
+		out.close();
+
+		mvc.perform(post(URL + "print/R1@" + design.mbbh)).andExpect(jsonPath("$.code").value(-1));
+	}
+
+	@Test
+	public void closingWordClosesEveryOpenDocument() throws Exception {
+		MSWordManager word = new MSWordManager(false);
+		word.openDocument(template.getPath());
+		word.increaseOpenDocument(template.getPath());
+		word.close();
+
+		word.openDocument(template.getPath());
+		assertTrue(word.getBookmarks().contains("MC"));
+		word.close();
 	}
 }

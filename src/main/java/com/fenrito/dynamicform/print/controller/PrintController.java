@@ -78,7 +78,10 @@ public class PrintController extends BaseController{
                 pdfPath = pdfPath.replace("temp", "resources/preview");
                 String pdfDir = pdfPath.substring(0,pdfPath.lastIndexOf('/'));
                 FileUtils.createNoExists(pdfDir);
-                PrintOpreateWord.wordToPDF(filePath, pdfPath,true);
+                if (!PrintOpreateWord.wordToPDF(filePath, pdfPath,true)) {
+                    j.setCode(-1);
+                    return j;
+                }
                 
                 pdfPath = pdfPath.replace(basePath, "");                
                 j.setResult(pdfPath);
@@ -140,22 +143,23 @@ public class PrintController extends BaseController{
         	 String rootPath = request.getSession().getServletContext().getRealPath("");
         	 String newPath = rootPath + File.separator + fileName;
         	 File file = new File(newPath);
-        	 // 只允许下载站点目录内的文件
+        	 // 只允许下载站点目录内的文件，WEB-INF、META-INF 除外
         	 String rootCanonical = new File(rootPath).getCanonicalPath();
-        	 if(!file.exists() || !file.getCanonicalPath().startsWith(rootCanonical + File.separator)){
+        	 if(!file.exists() || !file.getCanonicalPath().startsWith(rootCanonical + File.separator)
+        			 || isInsideDir(rootPath + File.separator + "WEB-INF", newPath) || isInsideDir(rootPath + File.separator + "META-INF", newPath)){
         		response.getWriter().write("<font color='red'>系统打印异常，请联系管理员</font>");
         		return;
         	 }
         	 String fileNameShow=fileName.substring(fileName.lastIndexOf('/')+1,fileName.length());
              
-        	 FileInputStream is = new FileInputStream(file);
+        	 try (FileInputStream is = new FileInputStream(file)) {
              response.addHeader("pragma", "NO-cache");
              response.addHeader("Cache-Control", "no-cache");
              response.addDateHeader("Expries", 0);
              response.setContentType("application/x-download;charset=utf-8");
         	 response.setHeader("Content-Disposition","attachment;filename=" + URLEncoder.encode(fileNameShow,"UTF-8"));
              IOUtils.copy(is, response.getOutputStream());
-             is.close();
+        	 }
             
         } catch (Exception e) {
         	LoggerUtil.error(this.getClass(),"模板打印异常"+e,e);
