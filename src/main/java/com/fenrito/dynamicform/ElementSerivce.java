@@ -246,8 +246,9 @@ public class ElementSerivce {
 			// success.
 			i = dao.executeSQL(conn, helper);
 			conn.commit();
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), e.getMessage());
+			JdbcDAO.rollback(conn);
 			throw e;
 		} finally {
 			if (null != conn) {
@@ -395,9 +396,10 @@ public class ElementSerivce {
 			HttpServletResponse response) throws SQLException {
 		DynamicFormDBUtils dynamicFormDBUtils = new DynamicFormDBUtils();
 		FormBeanDAO formbeanDao = dynamicFormDBUtils.getFormBeanDao();
-		// The delete and all inserts below run on this one connection.
+		// The delete and all inserts below run on this one connection, in one transaction.
 		Connection conn = dynamicFormDBUtils.getJdbcdao().getConnection();
 		try {
+			conn.setAutoCommit(false);
 			String result = "{\"result\":\"1\"}";
 			String json = request.getParameter("json");
 			// The expected input is {"YSDYLX": ..., "JSON": [{"YSSXDYLX": ...}, ...]}. A missing
@@ -429,12 +431,14 @@ public class ElementSerivce {
 					result = "{\"result\":\"0\"}";
 				}
 			}
+			conn.commit();
 			conn.close();
 			new ServiceHelper(request, response, this.getClass(), null)
 					.write(result);
 
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), e.getMessage());
+			JdbcDAO.rollback(conn);
 			throw e;
 		} finally {
 			if (null != conn) {

@@ -396,9 +396,7 @@ public class ZfbdService {
 		if (StringUtils.isNotEmpty(xgr)) {
 			sqlBuilderStr.append(serviceHelper.bindWhereValue("JCJG.XGR", xgr, LogicSymbol.Like));
 		}
-		// The start time is bounded only when both KSSJ and JSSJ are present. A start date on its
-		// own adds no filter.
-		if (StringUtils.isNotEmpty(kssj) && StringUtils.isNotEmpty(jssj)) {
+		if (StringUtils.isNotEmpty(kssj)) {
 			// The date values are expected as yyyy-MM-dd. The start is padded to 00:00:00 and the
 			// end to 23:59:59, so both end days are fully included.
 			sqlBuilderStr.append(" AND JCJG.CJSJ >= to_date('").append(escapeSqlLiteral(kssj)).append(" 00:00:00','yyyy-MM-dd HH24:mi:ss')");
@@ -444,9 +442,8 @@ public class ZfbdService {
 		if (StringUtils.isNotEmpty(xgr)) {
 			sqlBuilderStr.append(serviceHelper.bindWhereValue("JCJG.XGR", xgr, LogicSymbol.Like));
 		}
-		// Same rules as the Oracle variant: to_date with the same pattern, and the start bound
-		// needs both dates.
-		if (StringUtils.isNotEmpty(kssj) && StringUtils.isNotEmpty(jssj)) {
+		// Same rules as the Oracle variant: to_date with the same pattern.
+		if (StringUtils.isNotEmpty(kssj)) {
 			sqlBuilderStr.append(" AND JCJG.CJSJ >= to_date('").append(escapeSqlLiteral(kssj)).append(" 00:00:00','yyyy-MM-dd HH24:mi:ss')");
 		}
 		if (StringUtils.isNotEmpty(jssj)) {
@@ -527,10 +524,11 @@ public class ZfbdService {
 			dynamicFormDBUtils.getJdbcdao();
 			JdbcDAO.rollback(conn);
 			LoggerUtil.error(this.getClass(), e.getMessage());
+			return;
 		} finally{
 			CloseUtils.close(conn);
 		}
-		// The success reply is written even after a rollback, since the SQL error is only logged.
+		// The success reply is written only after the commit; after a rollback the body stays empty.
 		try {
 			response.getWriter().print("{\"result\":true}");
 		} catch (IOException e) {

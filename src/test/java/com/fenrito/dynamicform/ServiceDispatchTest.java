@@ -1,6 +1,7 @@
 package com.fenrito.dynamicform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.fenrito.dynamicform.entity.ElementFactory;
@@ -124,6 +125,8 @@ public class ServiceDispatchTest extends ModuleTest {
 		assertTrue(links.toString().contains("Test attribute"));
 		ElementFactory.getInstance().reload();
 		assertEquals(2, ElementFactory.getInstance().getElementAttributeMap().get("TSX_TYPE").size());
+		assertThrows(javax.servlet.ServletException.class, () -> call("ElementSerivce/saveYsDySx", "json", "{\"YSDYLX\":\"TSX_TYPE\",\"JSON\":[{\"YSSXDYLX\":\"YSMC\"},{}]}"));
+		assertEquals(links.size(), JSONArray.fromObject(call("ElementSerivce/listYsSxgxdy", "YSDYLX", "TSX_TYPE")).size());
 		assertEquals("{\"result\":\"1\"}", call("ElementSerivce/deleteYsDySx", "YSDYLX", "TSX_TYPE"));
 		assertEquals("{\"result\":\"0\"}", call("ElementSerivce/deleteYsDySx", "YSDYLX", "TSX_TYPE"));
 

@@ -6,6 +6,7 @@ import com.fenrito.dynamicform.utils.DynamicFormDBUtils;
 import com.fenrito.platform.common.utils.LoggerUtil;
 import com.fenrito.platform.v3.util.CloseUtils;
 import com.fenrito.platform.v3.util.dao.JdbcDAO;
+import com.fenrito.platform.v3.util.exception.PlatformException;
 
 import java.sql.Connection;
 
@@ -45,10 +46,10 @@ public class FormDataReload {
             formDataSave.saveDtbdTable(conn, jsonObject); // 继续调用保存执行
             conn.commit(); // 事务提交
         } catch (Exception e) {
-            // Failures are only logged and rolled back; the caller is not told that the reload
-            // failed.
+            // Failures are logged and rolled back, and the caller is told that the reload failed.
             LoggerUtil.error(getClass(), e.getMessage());
             JdbcDAO.rollback(conn);// 事务回滚
+            throw new PlatformException(e.getMessage(), e);
         } finally {
             // The connection is closed on both the success and failure paths.
             CloseUtils.close(conn);  // 关闭

@@ -396,7 +396,7 @@ public class FormDesignerService {
 
 		// When the attributes carry an "elementchild" list, it is saved to the child-value table,
 		// and the key is skipped below so it is not also stored as a plain attribute.
-		String elementchilds = jsonObject != null ? jsonObject.getString("elementchild") : "";
+		String elementchilds = jsonObject != null ? jsonObject.optString("elementchild") : "";
 		if (StringUtils.isNotEmpty(elementchilds))
 			// 元素编码子项的内容
 			saveElementChild(formBeanDao, conn, elementchilds, elementId);
@@ -824,9 +824,7 @@ public class FormDesignerService {
 					}
 				}
 
-				if (StringUtils.isNotEmpty(xhs.toString())) {
-					deleteElementChild(conn, newelementId, xhs.toString());
-				}
+				deleteElementChild(conn, newelementId, xhs.toString());
 			}
 			for (int m = 0; m < jsonarryelementChikds.size(); m++) {
 
@@ -886,8 +884,7 @@ public class FormDesignerService {
 	 */
 	public int deleteElementChild(Connection conn, String ysbh, String xhs) {
 		// Each XH value gets its own named parameter (#XH0#, #XH1#, ...), so the values are bound
-		// rather than spliced into the SQL text. saveElementChild calls this only when at least
-		// one XH was collected, so the list is never empty there.
+		// rather than spliced into the SQL text. With no XH every child row of the element is deleted.
 		List<String> xhValues = splitXhList(xhs);
 		StringBuilder placeholders = new StringBuilder();
 		for (int k = 0; k < xhValues.size(); k++) {
@@ -899,7 +896,7 @@ public class FormDesignerService {
 		// NOT IN keeps the submitted rows and deletes every other child row of this element. Rows
 		// the client no longer sends are removed, and the resubmitted rows are then saved again
 		// under their own XH.
-		String deletesql = "DELETE FROM  T_YDZF_DTBD_YSBZB  WHERE YSBH=#YSBH# AND XH NOT IN (" + placeholders + ")";
+		String deletesql = "DELETE FROM  T_YDZF_DTBD_YSBZB  WHERE YSBH=#YSBH#" + (xhValues.isEmpty() ? "" : " AND XH NOT IN (" + placeholders + ")");
 		JdbcDAO dao = new JdbcDAO();
 		NamedQueryHelper query = new NamedQueryHelper(deletesql.toString());
 		query.bindParameter("YSBH", Types.VARCHAR, String.valueOf(ysbh));

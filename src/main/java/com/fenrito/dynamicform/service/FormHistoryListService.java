@@ -52,11 +52,11 @@ public class FormHistoryListService {
     public List<DynaBean> listNewHistory() {
         JdbcDAO dao = new JdbcDAO();
         StringBuffer buffer = new StringBuffer();
-        // Paging by nested TOP: the inner query takes the first pageSize*currentPage rows
-        // oldest-first, the outer takes the last pageSize of them and re-sorts newest-first. For
-        // example pageSize 20, currentPage 3 takes 60 rows, then 20.
+        // Paging by row number: the rows are numbered newest-first, and the outer query takes the
+        // pageSize rows after the earlier pages. For example pageSize 20, currentPage 3 takes rows
+        // 41 to 60, and the last page only the rows left.
         buffer.append(" SELECT top ").append(pageSize).append(" * FROM   (").
-                append(" SELECT top ").append(pageSize * currentPage).append(" * FROM (").
+                append(" SELECT ROW_NUMBER() OVER (ORDER BY T.JCSJ DESC) AS RN, T.* FROM (").
                 append(" SELECT  SXJCJG.MBBH AS TEMPLATE_ID,SXJCJG.XH AS RECORDID ,JBXX.WRYBH,").
                 append(" JBXX.JCRBH,JBXX.JCR,JBXX.WRYMC ,Convert(VARCHAR(100),SXJCJG.CJSJ,120) AS JCSJ ").
                 append(" FROM  T_YDZF_DTBD_SXJCJG SXJCJG  ").append(" LEFT JOIN  T_YDZF_XCZF_JBXX  JBXX ON SXJCJG.JCJLXH = JBXX.XCZFBH  ").
@@ -83,7 +83,7 @@ public class FormHistoryListService {
         	 		append(" OR SXJCJG.JCR like '%").append(jcrValue).append("%' )");
         }
         // The T alias closes the innermost select, and T2 closes the second level.
-        buffer.append(") T ORDER BY  T.JCSJ ASC  ) T2 ORDER BY T2.JCSJ DESC "); // 分页SQL
+        buffer.append(") T ) T2 WHERE T2.RN > ").append(pageSize * (currentPage - 1)).append(" ORDER BY T2.RN "); // 分页SQL
         QueryHelper query = new QueryHelper(buffer.toString());
         List<DynaBean> beans = dao.getListValue(null, query);
         return beans;

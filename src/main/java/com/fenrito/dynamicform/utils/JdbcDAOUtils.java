@@ -69,11 +69,11 @@ public class JdbcDAOUtils extends JdbcDAO {
 		String reString = "";
 		Reader is = clob.getCharacterStream();
 		BufferedReader br = new BufferedReader(is);
-		String s = br.readLine();
+		int c = br.read();
 		StringBuffer sb = new StringBuffer();
-		while (s != null) {
-			sb.append(s);
-			s = br.readLine();
+		while (c != -1) {
+			sb.append((char) c);
+			c = br.read();
 		}
 		reString = sb.toString();
 		return reString;

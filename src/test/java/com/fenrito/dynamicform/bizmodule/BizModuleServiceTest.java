@@ -26,7 +26,7 @@ public class BizModuleServiceTest extends ModuleTest {
 		jdbc.update("DELETE FROM T_YDZF_DTBD_MKBDGX WHERE BDMBXH LIKE 'TBM%'");
 		jdbc.update("DELETE FROM T_YDZF_DTBD_YWMK WHERE MKMC = 'Test module'");
 		jdbc.update("DELETE FROM T_YDZF_DTBD_LCYWGX WHERE LCBH = 'TBMFLOW'");
-		jdbc.update("DELETE FROM T_WORKFLOW_YWLCDY WHERE LCBH = 'TBMFLOW'");
+		jdbc.update("DELETE FROM T_WORKFLOW_YWLCDY WHERE LCBH = 'TBMFLOW' OR LCMC = 'New test flow'");
 		jdbc.update("DELETE FROM T_YDZF_DTBD_MBB WHERE MBBH LIKE 'TBM%'");
 	}
 
@@ -62,6 +62,13 @@ public class BizModuleServiceTest extends ModuleTest {
 		List<Map<String, Object>> fields = (List<Map<String, Object>>) defined.get("bizConfig");
 		assertEquals(1, fields.size());
 		assertEquals("单位名称/任务名称", fields.get(0).get("YWMC"));
+
+		Map<String, Object> newFlow = map("LCMC", "New test flow");
+		newFlow.put("MKXH", mkxh);
+		service.saveFlowDefinition(newFlow);
+		Map<String, Object> created = service.queryFlowDefine(map("LCBH", newFlow.get("LCBH")));
+		assertEquals("New test flow", created.get("LCMC"));
+		assertEquals("/dynamicform/viewresolvercontroller/render/TBM1", created.get("QDYM"));
 	}
 
 	private static Map<String, Object> map(String key, Object value) {

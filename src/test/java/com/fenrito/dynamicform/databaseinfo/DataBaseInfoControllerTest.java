@@ -2,6 +2,7 @@ package com.fenrito.dynamicform.databaseinfo;
 
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.fenrito.dynamicform.ModuleTest;
@@ -23,6 +24,13 @@ public class DataBaseInfoControllerTest extends ModuleTest {
 				.andExpect(jsonPath("$[3].COLUMN_NAME").value("YSBH"));
 		mvc.perform(post(URL + "getprimarykey").contentType(MediaType.APPLICATION_JSON).content("{\"tableName\":\"T_YDZF_DTBD_MBZB\"}"))
 				.andExpect(jsonPath("$.COLUMN_NAME").value("MBBH,YSBH"));
+		jdbc.execute("CREATE TABLE IF NOT EXISTS T_TEST_NOKEY (A INT)");
+		try {
+			mvc.perform(post(URL + "getprimarykey").contentType(MediaType.APPLICATION_JSON).content("{\"tableName\":\"T_TEST_NOKEY\"}"))
+					.andExpect(content().string("{}"));
+		} finally {
+			jdbc.execute("DROP TABLE T_TEST_NOKEY");
+		}
 	}
 
 	@Test

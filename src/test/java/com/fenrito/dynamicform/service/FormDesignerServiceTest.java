@@ -28,7 +28,7 @@ public class FormDesignerServiceTest extends ModuleTest {
 
 	@Test
 	public void savesANewTemplateWithItsElementsOptionsAndGroup() throws Exception {
-		assertEquals(design.mbbh, design.save(design.json(), false));
+		assertEquals(design.mbbh, design.save(design.json().replace("\"SFBT\": \"1\", \"elementchild\": \"\"", "\"SFBT\": \"1\""), false));
 
 		Form form = FormFactory.getInstance().getForm(design.mbbh);
 		assertEquals(design.table, form.getFormTable());
@@ -53,6 +53,9 @@ public class FormDesignerServiceTest extends ModuleTest {
 		Form form = FormFactory.getInstance().getForm(design.mbbh);
 		assertEquals(4, form.getElements().size());
 		assertEquals("新名称", form.getElements().get(0).getAttributeValue("YSMC"));
+
+		design.save(design.json().replace("\"DM\": \"1\"", "\"DM\": \"3\"").replace("\"DM\": \"2\"", "\"DM\": \"4\""), true);
+		assertEquals(counts, counts());
 	}
 
 	@Test

@@ -83,6 +83,8 @@ public class ViewResolverControllerTest extends ModuleTest {
 		JSONObject viewed = modelJson(view);
 		assertEquals(true, viewed.getJSONArray("child").getJSONObject(0).get("readonly"));
 		assertEquals(true, viewed.getJSONArray("child").getJSONObject(3).getJSONArray("child").getJSONObject(0).get("readonly"));
+		String clob = "{\"a\":\"line 1\nline 2\"}\r\n";
+		assertEquals(clob, com.fenrito.dynamicform.utils.JdbcDAOUtils.ClobToString(new javax.sql.rowset.serial.SerialClob(clob.toCharArray())));
 	}
 
 	private static JSONObject modelJson(String response) {

@@ -18,6 +18,7 @@ import com.fenrito.platform.common.utils.PinYinHelper;
 import com.fenrito.platform.common.utils.SQLUtils;
 import com.fenrito.platform.common.utils.StringUtils;
 import com.fenrito.platform.common.utils.Toolkit;
+import com.fenrito.platform.v3.util.dao.FormBeanDAO;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -226,6 +227,7 @@ public class BizModuleServiceImpl extends BaseService implements IBizModuleServi
 				lcbh = Toolkit.getID();
 				model.put("LCBH", lcbh);
 				this.initFlowBaseInfo(model);
+				new FormBeanDAO().insert(null, "T_WORKFLOW_YWLCDY", model);
 			}else{
 				Map<String, Object> updateInfo = new HashMap<String, Object>();
 				updateInfo.putAll(model);

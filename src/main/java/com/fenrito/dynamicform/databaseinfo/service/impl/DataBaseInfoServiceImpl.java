@@ -70,9 +70,12 @@ public class DataBaseInfoServiceImpl extends BaseService implements IDataBaseInf
             setDbUserName(param);
             result = getDataBaseInfoDAO(param).getPrimaryKey(param);
             Map<String, Object> map = new HashMap<>();
-            // Only values are upper-cased; keys are copied unchanged.
-            for (String key : result.keySet()) {
-                map.put(key, result.get(key).toString().toUpperCase());
+            // Only values are upper-cased; keys are copied unchanged. Empty values are left out, and a
+            // table without a primary key gives an empty map.
+            for (String key : null == result ? map.keySet() : result.keySet()) {
+                if (StringUtils.isNotEmpty(result.get(key))) {
+                    map.put(key, result.get(key).toString().toUpperCase());
+                }
             }
             result = map;
         } catch (DataBaseInfoException e) {
