@@ -159,7 +159,7 @@ public class AttributeEnum {
      * @param etype
      * @return
      */
-    public static AttributeEnum valueOf(String etype) {
+    public static synchronized AttributeEnum valueOf(String etype) {
         // Fills the map lazily on first use. It is filled again whenever the map is found empty.
         if(CollectionUtils.isEmpty(attributeMap)){
             init();

@@ -28,10 +28,10 @@ public class ElementFactory {
 	private JdbcDAO dao = new JdbcDAO();
 	private FormBeanDAO formBeanDao = new DynamicFormDBUtils().getFormBeanDao();
 	/**
-	 * Initialised by calling getInstance() at class load, so the first use of this class already
-	 * fills every cache from the database.
+	 * Built and filled by the first getInstance() call, not at class load, so a database failure
+	 * there surfaces as a PlatformException and a later call or reload can still fill the caches.
 	 */
-	private static ElementFactory instance = getInstance();
+	private static ElementFactory instance = null;
 	/** 元素类型与元素属性对应关系，key: YSDYLX (元素类型), value : 该元素对应的元素属性 */
 	private Map<String, List<ElementAttribute>> elementAttributeMap = new ConcurrentHashMap<>();
 	/** 元素属性字典列表，key : 元素属性ID, value : 元素属性字典列表 */
@@ -66,7 +66,7 @@ public class ElementFactory {
 	}
 	
 	private void reloadAttriButeChild() throws Exception {
-		elementAttriButeChildMap.clear();
+		Map<String, List<ElementAttributeChild>> elementAttriButeChildMap = new ConcurrentHashMap<>();
 		StringBuilder sqlbuilder = new StringBuilder();
 		sqlbuilder.append("SELECT XH,YSSXDYLX,SXZ,XSZ,JXLX,PXH,BZ,MRZ FROM T_YDZF_DTBD_YSSXDYZB ORDER BY  PXH ");
 		NamedQueryHelper query = new NamedQueryHelper(sqlbuilder.toString());
@@ -86,6 +86,7 @@ public class ElementFactory {
 				elementAttriButeChildMap.put(elementAttriButeChild.getElementAttributeId(), beans);
 			}
 		}
+		this.elementAttriButeChildMap = elementAttriButeChildMap;
 	}
 	
 	
@@ -94,7 +95,7 @@ public class ElementFactory {
 		// Attribute dictionaries and attribute values are loaded before the type-to-attribute map
 		// is rebuilt.
 		reloadElementAttributeValue();
-		elementAttributeMap.clear();
+		Map<String, List<ElementAttribute>> elementAttributeMap = new ConcurrentHashMap<>();
 		StringBuilder buffersql = new StringBuilder();
 		buffersql.append(" SELECT YSLXDYB.YSLXDYMC,YSLXDYB.YSDYLX,YSLXDYB.YSLXDYBH,YSSXDYB.YSSXDYBH,YSSXDYB.ISMUST,YSSXDYB.SXMC,YSSXDYB.YSSXDYLX,YSSXDYB.SXLX,YSSXDYB.PXH,  ")
 		 .append("YSSXDYB.ISCOLUMN,YSSXDYB.BZ FROM T_YDZF_DTBD_YSLXSXGXB YSLXSXGXB  ")
@@ -119,6 +120,7 @@ public class ElementFactory {
 				}
 			}
 		}
+		this.elementAttributeMap = elementAttributeMap;
 	}
 
 	/**
@@ -144,7 +146,7 @@ public class ElementFactory {
 	 * groups are rebuilt, because group membership looks up elements in elementsMap.
 	 */
 	private void reloadElement() throws Exception {
-		elementsMap.clear();
+		Map<String, Element> elementsMap = new ConcurrentHashMap<>();
 		reloadElementChild();
 		StringBuilder sqlbuilder = new StringBuilder();
 		sqlbuilder.append( "SELECT YSBH,YSLXDYBH,SFZSBB,CJR,CJSJ,XGR,XGSJ,BBH,BBXH,PXH,YSLX,SFZXBB FROM T_YDZF_DTBD_YSB ");
@@ -163,6 +165,7 @@ public class ElementFactory {
 				}
 			}
 		}
+		this.elementsMap = elementsMap;
 		reloadElementGroup();
 	}
 
@@ -172,7 +175,7 @@ public class ElementFactory {
 	 */
 	private void reloadElementGroup() throws Exception {
 		reloadElementGroupElements();
-		elementGroupMap.clear();
+		Map<String, ElementGroup> elementGroupMap = new ConcurrentHashMap<>();
 		StringBuilder sqlbuilder = new StringBuilder();
 		sqlbuilder.append( "SELECT YSZBH,YSZMC,YSZLX,BBXH,SFZSBB,SFDTKZ,KZTABLE,LX,SFZXBB,CJR,CJSJ,ORGID,ZWSZM,PXH,ZJZD,WJZD FROM T_YDZF_DTBD_YSZB ");
 		
@@ -191,10 +194,11 @@ public class ElementFactory {
 				}
 			}
 		}
+		this.elementGroupMap = elementGroupMap;
 	}
 	
 	private void reloadElementGroupElements() throws Exception {
-		elementGroupElemetsMap.clear();
+		Map<String, List<Element>> elementGroupElemetsMap = new ConcurrentHashMap<>();
 		// Ordered by PXH so each group's element list keeps the member order.
 		NamedQueryHelper query = new NamedQueryHelper("SELECT ZBBH,YSZBH,YSBH,PXH,YSXZBH,YSXZMC FROM T_YDZF_DTBD_YSZZB ORDER BY PXH");
 		List<DynaBean> groupList = dao.getListValue(null, query);
@@ -219,12 +223,13 @@ public class ElementFactory {
 				}
 			}
 		}
+		this.elementGroupElemetsMap = elementGroupElemetsMap;
 	}
 	
 	
 
 	private void reloadElementChild() throws Exception {
-		elementChildMap.clear();
+		Map<String, List<ElementChild>> elementChildMap = new ConcurrentHashMap<>();
 		StringBuilder sqlbuilder = new StringBuilder();
 		sqlbuilder.append("SELECT XH,YSBH,DM,DMNR,MRZ,SFKZ,KZNR,PXH,SFYC FROM T_YDZF_DTBD_YSBZB WHERE 1=1  ORDER BY PXH ");
 		NamedQueryHelper query = new NamedQueryHelper(sqlbuilder.toString());
@@ -245,6 +250,7 @@ public class ElementFactory {
 				}
 			}
 		}
+		this.elementChildMap = elementChildMap;
 	}
 	/**
 	 * This map is never cleared here. Each row overwrites the entry for the same element number
@@ -343,8 +349,9 @@ public class ElementFactory {
 	
 	
 	/**
-	 * Full cache rebuild. Any failure is logged with its message only and rethrown as a
-	 * PlatformException. Caches cleared before the failure stay partly filled.
+	 * Full cache rebuild. Each cache is filled aside and then put in place, so readers never see
+	 * it half filled. Any failure is logged with its message only and rethrown as a
+	 * PlatformException; caches not yet rebuilt keep their earlier content.
 	 */
 	public synchronized void reload() {
 		try {
@@ -501,7 +508,7 @@ public class ElementFactory {
 	}
 
 	/**
-	 * Replaces the cache map. The next reload clears and refills whatever map is set here. The
+	 * Replaces the cache map until the next reload puts a newly filled map in its place. The
 	 * other setters behave the same way.
 	 */
 	public void setElementAttriButeChildMap(Map<String, List<ElementAttributeChild>> elementAttriButeChildMap) {

@@ -99,8 +99,8 @@ public class ElementType {
 	public static ElementType OPENDATASELECT = new ElementType(16,"OPENDATASELECT",ExtendsElement.class,"弹出选择框");
 
 	/**
-	 * A shared mutable registry filled lazily by valueOf; nothing in this class synchronizes
-	 * concurrent access to it.
+	 * A shared mutable registry filled lazily by valueOf, which holds the class lock while it
+	 * reads and fills it.
 	 */
 	public static Map<String,ElementType> elementMap=new HashMap<String, ElementType>(16);
 	
@@ -212,7 +212,7 @@ public class ElementType {
 	 * @param etype
 	 * @return
 	 */
-	public static ElementType valueOf(String etype){
+	public static synchronized ElementType valueOf(String etype){
 		// The first call loads the built-in types and the database rows.
 		if(CollectionUtils.isEmpty(elementMap)){
 			init();

@@ -75,11 +75,11 @@ public class FormFactory {
     }
 
     /**
-     * The static initializer calls getInstance(), so the factory is built and reload() runs when
-     * the class is first loaded; a database failure there surfaces as a class initialization
-     * error, not a PlatformException at the call site.
+     * Built and filled by the first getInstance() call, not at class load, so a database failure
+     * there surfaces as a PlatformException at the call site and a later reload can still fill
+     * the caches.
      */
-    private static FormFactory instance = getInstance();
+    private static FormFactory instance = null;
 
     /**
      * 获取表单工厂实例
@@ -278,10 +278,8 @@ public class FormFactory {
         // even opening a transaction.
         Form form = this.getForm(formId);
         String newformId = "";
-        // The connection is taken before the null check, so it is not closed when the form is
-        // missing.
-        Connection conn = this.dao.getConnection();
         if (null != form) {
+            Connection conn = this.dao.getConnection();
             try {
                 conn.setAutoCommit(false);
                 newformId = IDGenerator.getInstance().generate();
@@ -820,6 +818,13 @@ public class FormFactory {
                     i = 4;
                     return i;
                 }
+                // A child table that holds rows keeps every table, as DROP TABLE cannot be rolled back
+                for (String table : form.getFormChildTables()) {
+                    if (this.isExistTable(table, form, null) && BeanUtils.getInteger(this.dao.getSingleRow(conn, new QueryHelper("SELECT COUNT(*) NUM FROM " + table)), "NUM") > 0) {
+                        i = 4;
+                        return i;
+                    }
+                }
                 // Result rows are deleted for every template id found in the table, which is empty
                 // at this point.
                 String delDataSql = "DELETE FROM T_YDZF_DTBD_SXJCJG WHERE MBBH IN (SELECT MBBH FROM " + form.getFormTable() + ")";
@@ -841,8 +846,7 @@ public class FormFactory {
                         queryDataSql.append(table);
                         QueryHelper queryHelper = new QueryHelper(queryDataSql.toString());
                         DynaBean singleRow = this.dao.getSingleRow(conn, queryHelper);
-                        // Returning 4 here skips the commit, yet the main table may already be
-                        // dropped.
+                        // Returning 4 here skips the commit; the main table was kept above.
                         if (singleRow != null && BeanUtils.getInteger(singleRow, "NUM") > 0) {
                             i = 4;
                             return i;

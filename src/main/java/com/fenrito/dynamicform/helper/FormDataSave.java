@@ -125,8 +125,8 @@ public class FormDataSave extends AbstractFormHelper {
 		formDatamap.put("JCRBH", recordInfo.containsKey("jcrbh") ? recordInfo.getString("jcrbh") : "");
 		formDatamap.put("formData", (formData == null ? "" : formData.toString()));
 		formDatamap.put("CLIENTTYPE", clientType);
-		formDatamap.put("JD", recordInfo.containsKey("latitude") ? recordInfo.getString("latitude") : "");
-		formDatamap.put("WD", recordInfo.containsKey("longitude") ? recordInfo.getString("longitude") : "");
+		formDatamap.put("JD", recordInfo.containsKey("longitude") ? recordInfo.getString("longitude") : "");
+		formDatamap.put("WD", recordInfo.containsKey("latitude") ? recordInfo.getString("latitude") : "");
 		formDatamap.put("BWBH", recordInfo.containsKey("BWBH") ? recordInfo.getString("BWBH") : "");
 		i = this.formBeanDAO.save(conn, "T_YDZF_DTBD_SXJCJG", formDatamap);
 		return i;

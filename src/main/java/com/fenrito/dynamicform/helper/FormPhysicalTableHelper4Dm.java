@@ -498,9 +498,9 @@ public class FormPhysicalTableHelper4Dm extends AbstractFormPhysicalTableHelper 
 		{
 			elementType="EXTEND_ELEMENT";
 		}
-		else if(elementType.equalsIgnoreCase("TEXT_ELEMENT") && element.getElementAttributeValueMap().containsKey("YSSJLX"))
+		else if(elementType.equalsIgnoreCase("TEXT_ELEMENT") && null!=element.getElementAttributeValueMap() && element.getElementAttributeValueMap().containsKey("YSSJLX"))
 		{//允许输入类型
-			String yssjlx=element.getElementAttributeValueMap().get("YSSJLX").getValue().toString();
+			String yssjlx=element.getElementAttributeValueMap().get("YSSJLX").getValue();
 			if(null != yssjlx && "INTEGER".equalsIgnoreCase(yssjlx)){
 				elementType="INTEGER";
 			}

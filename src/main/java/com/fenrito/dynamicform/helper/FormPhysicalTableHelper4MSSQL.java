@@ -181,6 +181,7 @@ public class FormPhysicalTableHelper4MSSQL extends AbstractFormPhysicalTableHelp
 						i = 0;
 						JdbcDAO.rollback(connection);// 在此处事务回滚。
 						LoggerUtil.error(this.getClass(), e.getMessage(), e);
+						break;
 					}
 				}
 			}
@@ -427,8 +428,8 @@ public class FormPhysicalTableHelper4MSSQL extends AbstractFormPhysicalTableHelp
         
         String elementType = element.getElementType().toString(); 
 		if(elementType.equalsIgnoreCase("TEXT_ELEMENT")){
-			if(element.getElementAttributeValueMap().containsKey("YSSJLX")){
-				String yssjlx = ((ElementAttributeValue) element.getElementAttributeValueMap().get("YSSJLX")).getValue().toString();
+			if(null != element.getElementAttributeValueMap() && element.getElementAttributeValueMap().containsKey("YSSJLX")){
+				String yssjlx = ((ElementAttributeValue) element.getElementAttributeValueMap().get("YSSJLX")).getValue();
 				if(null != yssjlx && "INTEGER".equalsIgnoreCase(yssjlx)) {
 					elementType = "INTEGER";
 				}

@@ -120,7 +120,7 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 				String descriptionSql = this.getTableMS_DescriptionSql();
 				if (StringUtils.isNotEmpty(descriptionSql)) {
 					connection.setAutoCommit(false);
-					String[] comments = descriptionSql.split(";");
+					List<String> comments = splitStatements(descriptionSql);
 					for (String comment : comments) {
 						if (StringUtils.isNotBlank(comment)) {
 							this.executeTable(connection, comment.toString());
@@ -174,7 +174,7 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 		DynamicFormDBUtils utils = this.getDynamicFormDBUtils();
 		JdbcDAO jdbcdao = utils.getJdbcdao();
 		if(sql.indexOf(';')>=0){
-			String[] comments =sql.split(";");
+			List<String> comments =splitStatements(sql);
 			for (String comment : comments) {
 				if (StringUtils.isNotBlank(comment)) {
 					QueryHelper query = new QueryHelper(comment);
@@ -186,6 +186,35 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 			jdbcdao.executeSQL(connection, query);
 		}
 		
+	}
+
+	/**
+	 * 按分号拆分SQL语句，字符串常量中的分号不作为分隔符
+	 */
+	private static List<String> splitStatements(String sql) {
+		List<String> statements = new ArrayList<String>();
+		StringBuilder current = new StringBuilder();
+		boolean inLiteral = false;
+		for (char c : sql.toCharArray()) {
+			if (c == '\'') {
+				inLiteral = !inLiteral;
+			}
+			if (c == ';' && !inLiteral) {
+				statements.add(current.toString());
+				current.setLength(0);
+			} else {
+				current.append(c);
+			}
+		}
+		statements.add(current.toString());
+		return statements;
+	}
+
+	/**
+	 * 转义SQL字符串常量中的反斜杠和单引号
+	 */
+	private static String escapeLiteral(String value) {
+		return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
 	}
 
 	@Override
@@ -353,7 +382,8 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 		StringBuffer buffer = new StringBuffer();
 		String fildType = "";
 		if (null != element) {
-			fildType = DataColumType.getMysqlDataType(element.getElementType().toString());
+			fildType = DataColumType.getMysqlDataType("TEXT_ELEMENT".equalsIgnoreCase(element.getElementType().toString())
+					&& "INTEGER".equalsIgnoreCase(element.getAttributeValue("YSSJLX")) ? "INTEGER" : element.getElementType().toString());
 		}
 		if (StringUtils.isNotEmpty(dbcloum) && StringUtils.isNotEmpty(ysmc)) {
 			buffer.append(" ALTER TABLE ");
@@ -363,7 +393,7 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 			buffer.append("  ");
 			buffer.append(fildType);
 			buffer.append(" COMMENT '");
-			buffer.append(ysmc);
+			buffer.append(escapeLiteral(ysmc));
 			buffer.append("';");
 			buffer.append("\n ");
 		}
@@ -375,7 +405,8 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 		StringBuffer buffer = new StringBuffer();
 		String fildType = "";
 		if (null != element) {
-			fildType = DataColumType.getMysqlDataType(element.getElementType().toString());
+			fildType = DataColumType.getMysqlDataType("TEXT_ELEMENT".equalsIgnoreCase(element.getElementType().toString())
+					&& "INTEGER".equalsIgnoreCase(element.getAttributeValue("YSSJLX")) ? "INTEGER" : element.getElementType().toString());
 		}
 		if (StringUtils.isNotEmpty(dbcloum) && StringUtils.isNotEmpty(ysmc)) {
 			buffer.append(" ALTER TABLE ");
@@ -385,7 +416,7 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 			buffer.append("  ");
 			buffer.append(fildType);
 			buffer.append(" COMMENT '");
-			buffer.append(ysmc);
+			buffer.append(escapeLiteral(ysmc));
 			buffer.append("';");
 			buffer.append("\n ");
 		}
@@ -399,7 +430,7 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 			buffer.append(" ALTER TABLE ");
 			buffer.append(table);
 			buffer.append(" COMMENT = '");
-			buffer.append(tableName);
+			buffer.append(escapeLiteral(tableName));
 			buffer.append("';");
 			buffer.append("\n ");
 		}
@@ -412,7 +443,7 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 		buffer.append(" ALTER TABLE ");
 		buffer.append(table);
 		buffer.append(" COMMENT = '");
-		buffer.append(tableName);
+		buffer.append(escapeLiteral(tableName));
 		buffer.append("';");
 		buffer.append("\n ");
 		return buffer.toString();
@@ -424,8 +455,8 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 		String dataType = "";
 		String elementType = element.getElementType().toString();
 		if(elementType.equalsIgnoreCase("TEXT_ELEMENT")){
-			if(element.getElementAttributeValueMap().containsKey("YSSJLX")){
-				String yssjlx = element.getElementAttributeValueMap().get("YSSJLX").getValue().toString(); //元素数据类型
+			if(null != element.getElementAttributeValueMap() && element.getElementAttributeValueMap().containsKey("YSSJLX")){
+				String yssjlx = element.getElementAttributeValueMap().get("YSSJLX").getValue(); //元素数据类型
 				if(null!=yssjlx&& "INTEGER".equalsIgnoreCase(yssjlx)){
 					elementType = "INTEGER"; 
 				}
@@ -665,7 +696,7 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 		boolean b = false;
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(" SELECT TABLE_NAME NAME,TABLE_COMMENT COMMENTS FROM INFORMATION_SCHEMA.TABLES ");
-		buffer.append(" WHERE TABLE_NAME= #TABLE# ");
+		buffer.append(" WHERE TABLE_NAME= #TABLE# AND TABLE_SCHEMA = DATABASE() ");
 		NamedQueryHelper helper = new NamedQueryHelper(buffer.toString());
 		helper.bindParameter("TABLE", Types.VARCHAR, table);
 		JdbcDAO dao = new JdbcDAO();
@@ -688,8 +719,8 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 		StringBuffer sqlMysql = new StringBuffer();
 		sqlMysql.append(" SELECT C.TABLE_NAME TABLE_NAME, C.COLUMN_NAME COLUMN_NAME, C.DATA_TYPE COLUMN_TYPE,C.CHARACTER_MAXIMUM_LENGTH COLLENGTH,C.COLUMN_COMMENT SM ");
 		sqlMysql.append(" FROM INFORMATION_SCHEMA.COLUMNS C ");
-		sqlMysql.append(" LEFT JOIN INFORMATION_SCHEMA.TABLES T ON T.TABLE_NAME = C.TABLE_NAME  ");
-		sqlMysql.append(" WHERE C.TABLE_NAME =  #TABLE# ");
+		sqlMysql.append(" LEFT JOIN INFORMATION_SCHEMA.TABLES T ON T.TABLE_NAME = C.TABLE_NAME AND T.TABLE_SCHEMA = C.TABLE_SCHEMA ");
+		sqlMysql.append(" WHERE C.TABLE_NAME =  #TABLE# AND C.TABLE_SCHEMA = DATABASE() ");
 		sqlMysql.append(" ORDER BY C.COLUMN_NAME  ");
 		String sql = sqlMysql.toString();
 		NamedQueryHelper helper = new NamedQueryHelper(sql);

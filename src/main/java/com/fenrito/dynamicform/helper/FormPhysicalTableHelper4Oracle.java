@@ -505,8 +505,8 @@ public class FormPhysicalTableHelper4Oracle  extends AbstractFormPhysicalTableHe
         
         // A text element whose YSSJLX attribute is INTEGER uses the INTEGER column type instead of
         // the text type.
-        if(elementType.equalsIgnoreCase("TEXT_ELEMENT") && element.getElementAttributeValueMap().containsKey("YSSJLX")){
-            String yssjlx=element.getElementAttributeValueMap().get("YSSJLX").getValue().toString();
+        if(elementType.equalsIgnoreCase("TEXT_ELEMENT") && null!=element.getElementAttributeValueMap() && element.getElementAttributeValueMap().containsKey("YSSJLX")){
+            String yssjlx=element.getElementAttributeValueMap().get("YSSJLX").getValue();
             if(null !=yssjlx){
                 if("INTEGER".equalsIgnoreCase(yssjlx)){
                     elementType="INTEGER";

@@ -62,8 +62,8 @@ public class FormPhysicalTableReload {
 	}
 
 	/**
-	 * Returns false when there is no form or the batched DDL fails, and returns true when
-	 * structure changes are disabled or nothing is missing.
+	 * Returns false when there is no form, the statements cannot be built or the batched DDL fails,
+	 * and returns true when structure changes are disabled or nothing is missing.
 	 */
 	public boolean reloadTableColum() {
 		boolean success = true;
@@ -110,6 +110,7 @@ public class FormPhysicalTableReload {
 				}
 			}
 		} catch (Exception e) {
+			success = false;
 			LoggerUtil.error(getClass(), e.getMessage());
 		}
 		return success;
@@ -326,7 +327,7 @@ public class FormPhysicalTableReload {
 							elementType = "EXTEND_ELEMENT";
 						}
 						if (("TEXT_ELEMENT").equals(elementType)
-								&& ("INTEGER".equals(e.getElementAttributeValueMap().get("YSSJLX")))) {
+								&& ("INTEGER".equalsIgnoreCase(e.getAttributeValue("YSSJLX")))) {
 							elementType = "INTEGER";
 						}
 						String dateType = "";

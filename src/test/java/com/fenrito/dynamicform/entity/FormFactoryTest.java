@@ -9,6 +9,14 @@ import com.fenrito.dynamicform.ModuleTest;
 import com.fenrito.dynamicform.TemplateRows;
 import com.fenrito.dynamicform.helper.FormFactoryInit;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +59,42 @@ public class FormFactoryTest extends ModuleTest {
 		ElementGroup group = (ElementGroup) form.getElements().get(2);
 		assertEquals(1, group.getElements().size());
 		assertEquals("NOTE", group.getElements().get(0).getAttributeValue("YSDYZD"));
+	}
+
+	@Test
+	public void theFactoriesLoadWhileTheDatabaseIsAway() throws Exception {
+		List<URL> classPath = new ArrayList<URL>();
+		for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			classPath.add(new File(path).toURI().toURL());
+		}
+		// a class loader of its own, where no data source has been set up yet
+		URLClassLoader away = new URLClassLoader(classPath.toArray(new URL[0]), ClassLoader.getSystemClassLoader().getParent());
+		Class.forName(ElementFactory.class.getName(), true, away);
+		Class.forName(FormFactory.class.getName(), true, away);
+		away.close();
+	}
+
+	@Test
+	public void readersFindTheElementsWhileTheFactoryReloads() throws Exception {
+		ElementFactory.getInstance().reload();
+		final AtomicInteger misses = new AtomicInteger();
+		final AtomicBoolean reloading = new AtomicBoolean(true);
+		Thread reader = new Thread() {
+			public void run() {
+				while (reloading.get()) {
+					if (ElementFactory.getInstance().getElement(rows.text) == null || ElementFactory.getInstance().getElementGroup(rows.group) == null) {
+						misses.incrementAndGet();
+					}
+				}
+			}
+		};
+		reader.start();
+		for (int i = 0; i < 5; i++) {
+			ElementFactory.getInstance().reload();
+		}
+		reloading.set(false);
+		reader.join();
+		assertEquals(0, misses.get());
 	}
 
 	@Test

@@ -48,6 +48,11 @@ public class FormLifecycleTest extends ModuleTest {
 
 	@Test
 	public void copyMakesANewTemplateOverTheSameElements() throws Exception {
+		String connections = "information_schema.PROCESSLIST WHERE DB = DATABASE()";
+		int open = count(connections);
+		FormFactory.getInstance().copyForm("NO_SUCH_FORM");
+		assertEquals(open, count(connections));
+
 		FormFactory.getInstance().copyForm(design.mbbh);
 
 		String copy = jdbc.queryForObject("SELECT MBBH FROM T_YDZF_DTBD_MBB WHERE GTB = ? AND MBBH <> ?", String.class, design.table, design.mbbh);
@@ -109,6 +114,10 @@ public class FormLifecycleTest extends ModuleTest {
 		jdbc.update("INSERT INTO " + design.table + " (XH) VALUES ('R1')");
 		assertEquals(4, FormFactory.getInstance().dropFormTable(design.mbbh));
 		jdbc.update("DELETE FROM " + design.table);
+		jdbc.update("INSERT INTO " + design.childTable + " (XH, RECORDERID) VALUES ('C1', 'R1')");
+		assertEquals(4, FormFactory.getInstance().dropFormTable(design.mbbh));
+		assertEquals(1, count("information_schema.TABLES WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = '" + design.table + "'"));
+		jdbc.update("DELETE FROM " + design.childTable);
 
 		assertEquals(1, FormFactory.getInstance().dropFormTable(design.mbbh));
 

@@ -93,10 +93,11 @@ public class ViewResolverControllerTest extends ModuleTest {
 
 	@Test
 	public void aSavedRecordIsReadBackUpdatedAndDeleted() throws Exception {
-		save("R1", "Widget", "{\"WP\":\"Bolt\",\"SL\":\"3\"},{\"WP\":\"Nut\",\"SL\":\"4\"}", "").andExpect(jsonPath("$.code").value(0));
+		save("R1", "Widget", "{\"WP\":\"Bolt\",\"SL\":\"3\"},{\"WP\":\"Nut\",\"SL\":\"4\"}", "\"latitude\":\"30.5\",\"longitude\":\"114.3\",")
+				.andExpect(jsonPath("$.code").value(0));
 		assertEquals(1, count(design.table + " WHERE XH = 'R1' AND MC = 'Widget'"));
 		assertEquals(2, count(design.childTable + " WHERE RECORDERID = 'R1'"));
-		assertEquals(1, count("T_YDZF_DTBD_SXJCJG WHERE XH = 'R1@" + design.mbbh + "' AND JCJLXH = 'B-R1'"));
+		assertEquals(1, count("T_YDZF_DTBD_SXJCJG WHERE XH = 'R1@" + design.mbbh + "' AND JCJLXH = 'B-R1' AND JD = '114.3' AND WD = '30.5'"));
 
 		save("R1", "Gadget", "{\"WP\":\"Pin\",\"SL\":\"1\"}", "").andExpect(jsonPath("$.code").value(0));
 		assertEquals(1, count(design.table + " WHERE MC = 'Gadget'"));
