@@ -119,6 +119,8 @@ public class FormPreview{
 						//获取下一个元素是对那个元素进行布局【一行二列布局】的值
 						if( i !=  form.getElements().size() - 1 ){
 							nextelement = (Element)form.getElements().get(i + 1);
+						}else{
+							nextelement = null;
 						}
 						String elementtype = null != element.getElementType() ? element.getElementType().toString() : "";
 						element.setRender(render); //将rander 注入到对象中
@@ -207,11 +209,12 @@ public class FormPreview{
 								Map<String,List<DynaBean>> childBeanMap = formData.getChildBeanMap();
 								if(null != childBeanMap && !childBeanMap.isEmpty() ){
 									List<DynaBean> beans = childBeanMap.get(elementGroup.getElementId());
-									// When the child map is non-empty but holds no rows for this
-									// group, nothing is emitted for it. Only an empty or null map
-									// falls back to the blank template.
+									// Without rows for this group a blank template is built from
+									// the main record, as at the top level.
 									if(null != beans && !beans.isEmpty()){
 										buffer.append(elementAddGroupBeansRender(beans,elementGroup,xsgs,nextxsgs));
+									}else{
+										buffer.append(elementAddGroupRender(bean, elementGroup,xsgs,nextxsgs));
 									}
 								}else {
 									buffer.append(elementAddGroupRender(bean, elementGroup,xsgs,nextxsgs));
@@ -224,6 +227,9 @@ public class FormPreview{
 						//获取下一个元素是对那个元素进行布局【一行两列布局】的值
 						if( i !=  group.getElements().size() - 1 ){
 							nextelement = (Element)group.getElements().get(i + 1);
+						}else{
+							nextelement = null;
+							nextxsgs = "1";
 						}
 						//判断当前元素是否是一行两列布局
 						if(null != e && null != e.getElementAttributeValueMap() ){
@@ -292,6 +298,7 @@ public class FormPreview{
 				setIndex("0");//本行结束
 			}else if(StringUtils.isNotEmpty(xsgs) && "1".equals(xsgs) ){
 				//当前元素是一列布局
+				buffer.append("<td  class='td-lable' colspan='2'>&nbsp;</td></tr>");
 				buffer.append("<tr>");
 				buffer.append(e.render(e, bean));
 				buffer.append("</tr>");
@@ -394,6 +401,9 @@ public class FormPreview{
 									//获取下一个元素是对那个元素进行布局【一行两列布局】的值
 									if( i !=  group.getElements().size() - 1 ){
 										nextelement = (Element)group.getElements().get(i + 1);
+									}else{
+										nextelement = null;
+										nextxsgs = "1";
 									}
 									//判断当前元素是否是一行两列布局
 									if(null != e && null != e.getElementAttributeValueMap() && null !=e.getElementAttributeValueMap().get("XSGS")){
@@ -476,6 +486,9 @@ public class FormPreview{
 									//获取下一个元素是对那个元素进行布局【一行两列布局】的值
 									if( i !=  group.getElements().size() - 1 ){
 										nextelement = (Element)group.getElements().get(i + 1);
+									}else{
+										nextelement = null;
+										nextxsgs = "1";
 									}
 									//判断当前元素是否是一行两列布局
 									if(null != e && null != e.getElementAttributeValueMap() && null !=e.getElementAttributeValueMap().get("XSGS")){

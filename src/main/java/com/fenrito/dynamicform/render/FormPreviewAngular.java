@@ -110,11 +110,10 @@ public class FormPreviewAngular {
 			Element nextelement=null;
 			for(int i=0;i<form.getElements().size();i++){
 				Element element=form.getElements().get(i);
-				// On the last element nextelement keeps the previous element, so the last
-				// element's nextxsgs comes from itself or the element before it rather than
-				// defaulting to "1".
 				if(i!=form.getElements().size()-1){
 					nextelement=form.getElements().get(i+1);
+				}else{
+					nextelement=null;
 				}
 				String elementtype=null!=element.getElementType()?element.getElementType().toString():"";
 				element.setRender(render);
@@ -203,15 +202,15 @@ public class FormPreviewAngular {
 					}
 					if(elementGroup.isExtend() && StringUtils.isNotEmpty(elementGroup.getExtendTable())){ //拓展表元素组
 						Map<String, List<DynaBean>> childBeanMap=formData.getChildBeanMap();
-						// Unlike render(), a nested extension group with an empty record list here
-						// renders nothing; only a missing or empty childBeanMap yields the empty
-						// table.
+						// As in render(), a nested extension group without records gets one empty table.
 						if(null!=childBeanMap&&!childBeanMap.isEmpty()){
 							List<DynaBean> beans=childBeanMap.get(elementGroup.getElementId());
 							if(null!=beans&&!beans.isEmpty()){
 								for(DynaBean b:beans){
 									buffer.append(elementAddGroupRender(b, elementGroup, xsgs, nextxsgs));
 								}
+							}else{
+								buffer.append(elementAddGroupRender(bean, elementGroup, xsgs, nextxsgs));
 							}
 						}else{
 							buffer.append(elementAddGroupRender(bean, elementGroup, xsgs, nextxsgs)); //没有拓展表记录时输出一个空的拓展表
@@ -274,6 +273,7 @@ public class FormPreviewAngular {
 				buffer.append("</tr>");
 				setIndex("0");
 			}else if(StringUtils.isNotEmpty(xsgs) && "1".equals(xsgs)){
+				buffer.append("<td  class='td-lable' colspan='2'>&nbsp;</td></tr>");
 				buffer.append("<tr>");
 				buffer.append( element.render(element,bean));
 				buffer.append("</tr>");

@@ -74,6 +74,8 @@ public class FormRenderManagerDataToWry {
 							}else {
 								formChildList.addAll(renderDynaGroupElement(group,bean));
 							}
+						}else {
+							formChildList.addAll(renderDynaGroupElement(group,bean));
 						}
 					}else {   //只是组布局
 						formChildList.addAll( renderGroupElement(group,bean));
@@ -127,7 +129,7 @@ public class FormRenderManagerDataToWry {
 						
 						if(elementgroup.isExtend() && StringUtils.isNotEmpty(elementgroup.getExtendTable())){ 
 							
-							Map<String,List<DynaBean>> childBeanMap = formData.getChildBeanMap();
+							Map<String,List<DynaBean>> childBeanMap = null!=formData?formData.getChildBeanMap():null;
 							if(null != childBeanMap && !childBeanMap.isEmpty()){
 								
 								Map<String,String> mapbean = BeanUtils.convertDynaBeanToMap(bean);
@@ -197,7 +199,7 @@ public class FormRenderManagerDataToWry {
 						if(null == elementgroup) continue;
 						if(elementgroup.isExtend() && StringUtils.isNotEmpty(elementgroup.getExtendTable())){ 
 							
-							Map<String,List<DynaBean>> childBeanMap = formData.getChildBeanMap();
+							Map<String,List<DynaBean>> childBeanMap = null!=formData?formData.getChildBeanMap():null;
 							if(null != childBeanMap && !childBeanMap.isEmpty()){
 								
 								Map<String,String> mapbean = BeanUtils.convertDynaBeanToMap(bean);

@@ -152,9 +152,7 @@ public class FormResovlesIntoJson {
 								if (null != elementgroup) {
 									// 动态字段
 									if (elementgroup.isExtend() && StringUtils.isNotEmpty(elementgroup.getExtendTable())) {
-										// Unlike render(), formData is dereferenced without a null
-										// check, so nested extendable groups need form data set.
-										Map<String, List<DynaBean>> childBeanMap = formData.getChildBeanMap();
+										Map<String, List<DynaBean>> childBeanMap = null != formData ? formData.getChildBeanMap() : null;
 
 										if (null != childBeanMap && !childBeanMap.isEmpty()) {
 
@@ -263,7 +261,7 @@ public class FormResovlesIntoJson {
 								if (null != elementgroup) {
 
 									if (elementgroup.isExtend() && StringUtils.isNotEmpty(elementgroup.getExtendTable())) {
-										Map<String, List<DynaBean>> childBeanMap = formData.getChildBeanMap();
+										Map<String, List<DynaBean>> childBeanMap = null != formData ? formData.getChildBeanMap() : null;
 
 										if (null != childBeanMap && !childBeanMap.isEmpty()) {
 

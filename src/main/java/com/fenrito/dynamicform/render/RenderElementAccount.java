@@ -12,8 +12,10 @@ import com.fenrito.platform.v3.util.helper.IDGenerator;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -292,8 +294,8 @@ public class RenderElementAccount implements IRender
         } else {
 
             if (null != elemntchids && !elemntchids.isEmpty()) {
-                String style = "style='display:none'";
                 for (ElementChild elementChild : elemntchids) {
+                    String style = "style='display:none'";
                     if (!ExitsBooks(cloum+"_RADIO_"+elementChild.getYsz())) {
                         style = "style='display:none;color:red;'";
                     }
@@ -443,7 +445,7 @@ public class RenderElementAccount implements IRender
                     String checkBox="checkBox-icon";
                     boolean checked = false;
                     if (StringUtils.isNotEmpty(value)
-                            && (value.indexOf(child.getYsz()) >= 0 || value.indexOf(child.getXsz()) >= 0))
+                            && (Arrays.asList(value.split(",")).contains(child.getYsz()) || Arrays.asList(value.split(",")).contains(child.getXsz())))
                     {
                         checked = true;
                         checkBox="checkBox-icon on";
@@ -762,7 +764,7 @@ public class RenderElementAccount implements IRender
     public String CreateDzqm(String elementId,String value,int i){
         String realpath = getWebRootPath();
         String contextpath = FormFactory.getInstance().getContextPath();
-        String path = "/WEB-INF/dzqm/" + elementId +i+ ".png";
+        String path = "/WEB-INF/dzqm/" + elementId +i+ "_" + UUID.nameUUIDFromBytes(String.valueOf(value).getBytes()) + ".png";
         File file = new File(realpath + path);
         if (file.isFile() && file.exists()) {
             file.delete();

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.beanutils.DynaBean;
+import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * 元素属性的Html获取
@@ -162,7 +163,7 @@ public class RenderElementAttribue implements IRender {
 		
 		String tipsId = Toolkit.getUUID();
 		buffer.append("<i class='icon icon-tips'  onMouseleave='dynamic.attribute.closeTips()' onMouseenter=\"dynamic.attribute.showTips('").append(tipsId).append("','")
-		.append(attribute.getRemark()).append("') \" id='").append(tipsId).append("'>").append("</i>");
+		.append(escapeHtml(StringEscapeUtils.escapeJavaScript(attribute.getRemark()))).append("') \" id='").append(tipsId).append("'>").append("</i>");
 		buffer.append("</h1>")
 		.append("<p><input type='text' ismust='"+ismust+"' class='input-txt' value='"+escapeHtml(value)+"' ");
 		
@@ -208,7 +209,7 @@ public class RenderElementAttribue implements IRender {
 		
 		String tipsId = Toolkit.getUUID();
 		buffer.append("<i class='icon icon-tips'  onMouseleave='dynamic.attribute.closeTips()' onMouseenter=\"dynamic.attribute.showTips('").append(tipsId).append("','")
-		.append(attribute.getRemark()).append("') \" id='").append(tipsId).append("'>").append("</i>");
+		.append(escapeHtml(StringEscapeUtils.escapeJavaScript(attribute.getRemark()))).append("') \" id='").append(tipsId).append("'>").append("</i>");
 		
 		buffer.append("</h1>")
 		.append("<p><textarea cols='20' style='margin: 0px; width: 245px; height: 130px;'  ismust='"+ismust+"'  ");
@@ -272,7 +273,7 @@ public class RenderElementAttribue implements IRender {
 		
 		String tipsId = Toolkit.getUUID();
 		buffer.append("<i class='icon icon-tips'  onMouseleave='dynamic.attribute.closeTips()' onMouseenter=\"dynamic.attribute.showTips('").append(tipsId).append("','")
-		.append(attribute.getRemark()).append("') \" id='").append(tipsId).append("'>").append("</i>");
+		.append(escapeHtml(StringEscapeUtils.escapeJavaScript(attribute.getRemark()))).append("') \" id='").append(tipsId).append("'>").append("</i>");
 		buffer.append("：</th>");
 		buffer.append("<td class='radio-box'>");
 		if( attribute.hasChild() ){
@@ -381,7 +382,7 @@ public class RenderElementAttribue implements IRender {
 		
 		String tipsId = Toolkit.getUUID();
 		buffer.append("<i class='icon icon-tips'  onMouseleave='dynamic.attribute.closeTips()' onMouseenter=\"dynamic.attribute.showTips('").append(tipsId).append("','")
-		.append(attribute.getRemark()).append("') \" id='").append(tipsId).append("'>").append("</i>");
+		.append(escapeHtml(StringEscapeUtils.escapeJavaScript(attribute.getRemark()))).append("') \" id='").append(tipsId).append("'>").append("</i>");
 		buffer.append("</h1>");
 		
 		buffer.append("<select "+
@@ -506,7 +507,7 @@ public class RenderElementAttribue implements IRender {
 			sfkz = elementChild.isExtend();
 			extend=elementChild.getExtendDescription();
 			sfmrz = elementChild.isDefaultValue();
-			sfyc = elementChild.isDefaultValue();
+			sfyc = elementChild.isException();
 			pxh = Integer.toString(elementChild.getOrder());
 			
 			isextend = sfkz ? "是":"否";

@@ -427,18 +427,18 @@ public class RenderElementJson implements IRender {
     	elementMap.put("XSZ", xsz);
         if(StringUtils.isNotEmpty(ysz)
             		&&StringUtils.isNotEmpty(xsz)){
-            // The values and display texts are deduplicated separately, then paired by position.
+            // The values are deduplicated, each keeping the text of its first occurrence.
             // For ysz "1,2,1" and xsz "A,B,A" this gives
             // [{value:'1',text:'A'},{value:'2',text:'B'}].
             String[] yszs = ysz.split(",");
             String[] xszs  = xsz.split(",");
             StringBuffer dataBuff = new StringBuffer("[");
             Set<String> yszSets = new LinkedHashSet<String>();
-            Set<String> xszSets = new LinkedHashSet<String>();
+            List<String> xszSets = new LinkedList<String>();
             //利用SET集合，去掉重复值
             for(int i=0;i<yszs.length;i++){
-            	yszSets.add(yszs[i]);
-            	xszSets.add(xszs[i]);
+            	if(yszSets.add(yszs[i]))
+            		xszSets.add(xszs[i]);
             }
             //遍历所有的控件，构建多选数据集合，例：[{value:'1',text:'1'},{value:'2',text:'2'}]
             Iterator<String> yszIterator = yszSets.iterator();

@@ -136,9 +136,8 @@ public class RenderElementRelation implements IRender {
     	List<DynaBean> beans = dao.getListValue((Connection)null, querygxbHelper);
     	if(null!=beans&&!beans.isEmpty()){
     		for(DynaBean bean : beans){
-    			// renderElementTr may return null, and StringBuffer.append then writes the text
-    			// "null" into the output.
-    			buffer.append(renderElementTr(bean));
+    			// renderElementTr returns null for a relation whose elements are unknown; it adds no row.
+    			buffer.append(StringUtils.defaultString(renderElementTr(bean)));
     		}
     	}
     	return buffer.toString();

@@ -1,5 +1,6 @@
 package com.fenrito.dynamicform.render;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.fenrito.dynamicform.Design;
 import com.fenrito.dynamicform.ModuleTest;
 import com.fenrito.dynamicform.entity.Element;
+import com.fenrito.dynamicform.entity.ElementChild;
 import com.fenrito.dynamicform.entity.ElementFactory;
 import com.fenrito.dynamicform.entity.ElementGroup;
 import com.fenrito.dynamicform.entity.Form;
@@ -15,6 +17,8 @@ import com.fenrito.dynamicform.entity.FormFactory;
 import com.fenrito.dynamicform.service.FormDataReload;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 
 import net.sf.json.JSONObject;
 
@@ -38,6 +42,7 @@ public class RenderersTest extends ModuleTest {
 
 	@After
 	public void deleteDesign() {
+		jdbc.update("DELETE FROM T_YDZF_DTBD_BDYSGXB WHERE BH LIKE 'TRD%'");
 		jdbc.update("DELETE FROM T_YDZF_DTBD_YSLXSXGXB WHERE XH LIKE 'TRD%'");
 		jdbc.update("DELETE FROM T_YDZF_DTBD_YSSXDYZB WHERE XH LIKE 'TRD%'");
 		jdbc.update("DELETE FROM T_YDZF_DTBD_YSSXDYB WHERE YSSXDYBH LIKE 'TRD%'");
@@ -82,6 +87,83 @@ public class RenderersTest extends ModuleTest {
 		assertTrue(viewed, viewed.contains("Widget") && !viewed.contains("<input"));
 	}
 
+	/** The design with a plain group holding an extend group, an extend group in the detail rows and a half-width last element. */
+	private static String nestedJson(Design nested) throws Exception {
+		String parts = ", {\"id\": \"EXAMPLE_PARTS\", \"attrbute\": \"GROUP_ELEMENT\", \"attrbutevalues\": {\"YSMC\": \"部件\", \"KZZB\": \"T_EXAMPLE_FORM_PX\", "
+				+ "\"WJZD\": \"RECORDERID\", \"elementchild\": \"\"}, \"elements\": [{\"id\": \"EXAMPLE_PART\", \"attrbute\": \"TEXT_ELEMENT\", "
+				+ "\"attrbutevalues\": {\"YSMC\": \"部件名\", \"YSDYZD\": \"BJ\", \"elementchild\": \"\"}}]}";
+		String notes = ", {\"id\": \"EXAMPLE_PLAIN\", \"attrbute\": \"GROUP_ELEMENT\", \"attrbutevalues\": {\"YSMC\": \"附注\", \"elementchild\": \"\"}, "
+				+ "\"elements\": [{\"id\": \"EXAMPLE_NOTES\", \"attrbute\": \"GROUP_ELEMENT\", \"attrbutevalues\": {\"YSMC\": \"备注\", \"KZZB\": \"T_EXAMPLE_FORM_NX\", "
+				+ "\"WJZD\": \"RECORDERID\", \"elementchild\": \"\"}, \"elements\": [{\"id\": \"EXAMPLE_NOTE\", \"attrbute\": \"TEXT_ELEMENT\", "
+				+ "\"attrbutevalues\": {\"YSMC\": \"备注内容\", \"YSDYZD\": \"NOTE\", \"elementchild\": \"\"}}]}]}, "
+				+ "{\"id\": \"EXAMPLE_SIGNED\", \"attrbute\": \"TEXT_ELEMENT\", \"attrbutevalues\": {\"YSMC\": \"签收\", \"YSDYZD\": \"QS\", \"XSGS\": \"2\", \"elementchild\": \"\"}}";
+		return nested.json().replace("\"INTEGER\", \"elementchild\": \"\"}}", "\"INTEGER\", \"elementchild\": \"\"}}" + parts.replace("EXAMPLE", nested.prefix))
+				.replaceFirst("\\]\\s*\\}\\s*$", notes.replace("EXAMPLE", nested.prefix) + "]}");
+	}
+
+	private void deleteNested(Design nested) {
+		jdbc.execute("DROP TABLE IF EXISTS " + nested.table + "_PX, " + nested.table + "_NX");
+		nested.delete();
+	}
+
+	@Test
+	public void previewsDrawNestedGroupsWithoutRowsAndCloseTheLastHalfRow() throws Exception {
+		Design nested = new Design(jdbc);
+		try {
+			Form form = nested.publish(nestedJson(nested));
+			jdbc.update("INSERT INTO " + nested.table + " (XH, MC, QS) VALUES ('R1', 'Widget', 'Ann')");
+			jdbc.update("INSERT INTO " + nested.childTable + " (XH, RECORDERID, WP) VALUES ('C1', 'R1', 'Bolt')");
+			FormPreview preview = new FormPreview();
+			preview.setForm(form);
+			preview.setFormData(new FormData("R1@" + nested.mbbh));
+			preview.setRender(new RenderElementAccount());
+			String html = preview.render();
+			assertTrue(html, html.contains("cloum='NOTE'") && html.contains("cloum='BJ'") && html.contains("value='Ann'"));
+			assertTrue(html, html.endsWith("<td  class='td-lable' colspan='2'>&nbsp;</td></tr></table>"));
+
+			FormPreviewAngular angular = new FormPreviewAngular();
+			angular.setForm(form);
+			angular.setFormData(new FormData("R1@" + nested.mbbh));
+			angular.setRender(new RenderElementAccount());
+			html = angular.render();
+			assertTrue(html, html.contains("cloum='NOTE'"));
+		} finally {
+			deleteNested(nested);
+		}
+	}
+
+	@Test
+	public void formsBecomeJsonWithoutARecord() throws Exception {
+		Design nested = new Design(jdbc);
+		try {
+			Form form = nested.publish(nestedJson(nested));
+			String model = FormFactory.getInstance().getFormJsonData(nested.mbbh, null);
+			assertTrue(model, model.contains(nested.prefix + "_NOTE") && model.contains(nested.prefix + "_PART"));
+
+			FormRenderManagerDataToWry values = new FormRenderManagerDataToWry();
+			values.setForm(form);
+			values.setWrybh("W1");
+			values.setRender(new RenderElementJson());
+			String json = values.render();
+			assertTrue(json, json.contains(nested.prefix + "_NOTE") && json.contains(nested.prefix + "_ITEM") && json.contains(nested.prefix + "_PART"));
+		} finally {
+			deleteNested(nested);
+		}
+	}
+
+	@Test
+	public void checkOptionsAreMatchedByTheirWholeValueWhateverTheirText() throws Exception {
+		design.save(design.json().replace("SELECT_ELEMENT", "CHECKBOX_ELEMENT").replace("\"DM\": \"2\", \"DMNR\": \"乙类\"", "\"DM\": \"10\", \"DMNR\": \"甲类\""), true);
+		form = FormFactory.getInstance().getForm(design.mbbh);
+		String model = FormFactory.getInstance().getFormJsonData(design.mbbh, null);
+		assertTrue(model, model.contains("{\"value\":\"1\",\"text\":\"甲类\"}") && model.contains("{\"value\":\"10\",\"text\":\"甲类\"}"));
+
+		jdbc.update("UPDATE " + design.table + " SET LB = '10' WHERE XH = 'R1'");
+		String edit = preview(false);
+		assertTrue(edit, edit.contains("value='10' style='display:none;' checked=checked"));
+		assertFalse(edit, edit.contains("value='1' style='display:none;' checked=checked"));
+	}
+
 	@Test
 	public void elementsRenderTheDesignerHtmlAndSignaturesBecomeImages() throws Exception {
 		Element name = form.getElements().get(0);
@@ -92,18 +174,23 @@ public class RenderersTest extends ModuleTest {
 		assertTrue(html, html.contains(design.prefix + "_ITEM") && html.contains(design.prefix + "_COUNT") && html.contains("明细"));
 
 		RenderElementAccount account = new RenderElementAccount();
-		String img = account.getDzqmImage(name, "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
-		assertTrue(img, img.contains("/WEB-INF/dzqm/" + name.getElementId() + "0.png"));
-		File png = new File(account.getWebRootPath() + "/WEB-INF/dzqm/" + name.getElementId() + "0.png");
-		assertTrue(png.length() > 0);
-		png.delete();
-		png.getParentFile().delete();
-		png.getParentFile().getParentFile().delete();
+		String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
+		String img = account.getDzqmImage(name, png);
+		String other = account.getDzqmImage(name, "R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7");
+		assertTrue(img, img.contains("/WEB-INF/dzqm/" + name.getElementId() + "0"));
+		File file = new File(account.getWebRootPath() + img.substring(img.indexOf("path=") + 5, img.indexOf("'>")));
+		File otherFile = new File(account.getWebRootPath() + other.substring(other.indexOf("path=") + 5, other.indexOf("'>")));
+		assertArrayEquals(Base64.getDecoder().decode(png), Files.readAllBytes(file.toPath()));
+		assertTrue(otherFile.length() > 0);
+		file.delete();
+		otherFile.delete();
+		file.getParentFile().delete();
+		file.getParentFile().getParentFile().delete();
 	}
 
 	@Test
 	public void thePropertyPanelOffersTheAttributesOfTheElementType() throws Exception {
-		jdbc.update("INSERT INTO T_YDZF_DTBD_YSSXDYB (YSSXDYBH, YSSXDYLX, SXMC, SXLX) VALUES ('TRD1', 'uploadFileBigClass', 'File kind', 'select')");
+		jdbc.update("INSERT INTO T_YDZF_DTBD_YSSXDYB (YSSXDYBH, YSSXDYLX, SXMC, SXLX, BZ) VALUES ('TRD1', 'uploadFileBigClass', 'File kind', 'select', 'The file''s kind')");
 		jdbc.update("INSERT INTO T_YDZF_DTBD_YSSXDYZB (XH, YSSXDYLX, SXZ, XSZ, PXH) VALUES ('TRD1', 'XSGS', '2', 'Two columns', 1)");
 		jdbc.update("INSERT INTO T_YDZF_DTBD_YSLXSXGXB (XH, YSDYLX, YSSXDYLX) VALUES ('TRD1', 'TEXT_ELEMENT', 'YSMC'), ('TRD2', 'TEXT_ELEMENT', 'XSGS'),"
 				+ " ('TRD3', 'TEXT_ELEMENT', 'LYZ'), ('TRD4', 'TEXT_ELEMENT', 'uploadFileBigClass')");
@@ -119,6 +206,19 @@ public class RenderersTest extends ModuleTest {
 		assertTrue(html, html.contains("<option value='2'") && html.contains("Two columns"));
 		assertTrue(html, html.contains("Kinds(TRD_KIND)"));
 		assertTrue(html, html.contains("Photos(TRD_FILE)"));
+		assertTrue(html, html.contains("'The file\\&#39;s kind')") && !html.contains("file's"));
+
+		ElementChild first = FormFactory.getInstance().getForm(design.mbbh).getElements().get(1).getElementChilds().get(0);
+		String child = new RenderElementAttribue().getchilds(first);
+		assertTrue(child, child.substring(child.indexOf("attribute='SFYC'")).contains("<option value='0'\tselected='selected' "));
+	}
+
+	@Test
+	public void relationsOfElementsNoLongerDefinedAreLeftOut() {
+		jdbc.update("INSERT INTO T_YDZF_DTBD_BDYSGXB (BH, MBBH, EID, GLID) VALUES ('TRD1', ?, ?, ?), ('TRD2', ?, 'GONE', ?)", design.mbbh,
+				design.prefix + "_NAME", design.prefix + "_KIND", design.mbbh, design.prefix + "_KIND");
+		String rows = new RenderElementRelation().ListGxData(design.mbbh);
+		assertTrue(rows, rows.contains("<tr>") && !rows.contains("null"));
 	}
 
 	@Test
