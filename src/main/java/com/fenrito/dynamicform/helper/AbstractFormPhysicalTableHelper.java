@@ -5,6 +5,9 @@ import com.fenrito.dynamicform.utils.DynamicFormDBUtils;
 import com.fenrito.platform.common.utils.StringUtils;
 import com.fenrito.platform.common.utils.Toolkit;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 表实体类助手抽象类
  * 
@@ -54,4 +57,30 @@ public abstract class AbstractFormPhysicalTableHelper implements IFormPhysicalTa
 		this.dynamicFormDBUtils = dynamicFormDBUtils;
 	}
 
+	/**
+	 * Splits on semicolons that sit outside single-quoted literals, so a ';' inside a COMMENT text
+	 * stays in its statement. Each '\'' flips the state; an escaped '' flips twice and leaves it
+	 * unchanged. Example: "A IS 'x;y';B" yields "A IS 'x;y'" and "B".
+	 */
+	protected static List<String> splitStatements(String sql) {
+		List<String> statements=new ArrayList<String>();
+		StringBuilder current=new StringBuilder();
+		boolean inLiteral=false;
+		for(int i=0;i<sql.length();i++){
+			char c=sql.charAt(i);
+			if(c=='\''){
+				inLiteral=!inLiteral;
+			}
+			if(c==';'&&!inLiteral){
+				statements.add(current.toString());
+				current.setLength(0);
+			}else{
+				current.append(c);
+			}
+		}
+		// The tail after the last ';' is always added, so input ending in ';' gives a trailing
+		// empty string and empty input gives one empty string; callers skip blank entries.
+		statements.add(current.toString());
+		return statements;
+	}
 }

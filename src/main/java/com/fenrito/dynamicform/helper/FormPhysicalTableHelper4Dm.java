@@ -178,28 +178,6 @@ public class FormPhysicalTableHelper4Dm extends AbstractFormPhysicalTableHelper 
 	}
 
 	/**
-	 * 按分号拆分SQL语句，字符串常量中的分号不作为分隔符
-	 */
-	private static List<String> splitStatements(String sql) {
-		List<String> statements = new ArrayList<String>();
-		StringBuilder current = new StringBuilder();
-		boolean inLiteral = false;
-		for (char c : sql.toCharArray()) {
-			if (c == '\'') {
-				inLiteral = !inLiteral;
-			}
-			if (c == ';' && !inLiteral) {
-				statements.add(current.toString());
-				current.setLength(0);
-			} else {
-				current.append(c);
-			}
-		}
-		statements.add(current.toString());
-		return statements;
-	}
-
-	/**
 	 * 转义SQL字符串常量中的单引号
 	 */
 	private static String escapeLiteral(String value) {

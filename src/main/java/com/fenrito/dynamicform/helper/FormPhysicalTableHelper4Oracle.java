@@ -197,33 +197,6 @@ public class FormPhysicalTableHelper4Oracle  extends AbstractFormPhysicalTableHe
 	}
 
 	/**
-	 * Splits on semicolons that sit outside single-quoted literals, so a ';' inside a COMMENT text
-	 * stays in its statement. Each '\'' flips the state; an escaped '' flips twice and leaves it
-	 * unchanged. Example: "A IS 'x;y';B" yields "A IS 'x;y'" and "B".
-	 */
-	private static List<String> splitStatements(String sql) {
-		List<String> statements=new ArrayList<String>();
-		StringBuilder current=new StringBuilder();
-		boolean inLiteral=false;
-		for(int i=0;i<sql.length();i++){
-			char c=sql.charAt(i);
-			if(c=='\''){
-				inLiteral=!inLiteral;
-			}
-			if(c==';'&&!inLiteral){
-				statements.add(current.toString());
-				current.setLength(0);
-			}else{
-				current.append(c);
-			}
-		}
-		// The tail after the last ';' is always added, so input ending in ';' gives a trailing
-		// empty string and empty input gives one empty string; callers skip blank entries.
-		statements.add(current.toString());
-		return statements;
-	}
-
-	/**
 	 * Doubles single quotes so a display name can sit inside an Oracle string literal: "it's"
 	 * becomes "it''s". Null stays null.
 	 */

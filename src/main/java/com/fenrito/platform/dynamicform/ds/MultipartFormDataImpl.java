@@ -245,41 +245,7 @@ import org.apache.log4j.Logger;
 				log.info(String.format("找不到参数：[%1$s]", name));
 				return;
 			}
-			File dir=new File(filePath);
-			if(!dir.exists()){
-				log.info(String.format("文件夹不存在，创建该文件夹：[%1$s]", dir.getAbsolutePath()));
-				dir.mkdirs();
-			}
-			if(!dir.isDirectory()){
-				log.info(String.format("路径不是一个文件夹：[%1$s]", filePath));
-				return;
-			}
-			String filePathStr=file.getName();
-			String fileName=getBaseName(filePathStr);
-			File target=new File(dir.getAbsolutePath()+File.separatorChar+fileName);
-			if(!target.exists()){
-				log.info(String.format("目标文件不存在，创建该文件：[%1$s]", target.getAbsolutePath()));
-				try{
-					target.createNewFile();
-				} catch (IOException e) {
-					log.error(e);
-					throw new PlatformException(e);
-				}
-			}
-			InputStream is=null;
-			OutputStream os=null;
-			try{
-				is=file.getInputStream();
-				os=new FileOutputStream(target);
-				IOUtils.copy(is, os);
-				log.info(String.format("文件已经保存完毕：[%1$s]", target.getAbsolutePath()));
-			} catch (IOException e) {
-				log.error(e);
-				throw new PlatformException(e);
-			} finally{
-				CloseUtils.closeOutputStream(os);
-				CloseUtils.closeInputStream(is);
-			}
+			saveFile(file, filePath);
 		}
 		
 		/**
@@ -320,13 +286,25 @@ import org.apache.log4j.Logger;
 		private void saveFile(FileItem file, String filePath){
 			File dir=new File(filePath);
 			if(!dir.exists()){
+				log.info(String.format("文件夹不存在，创建该文件夹：[%1$s]", dir.getAbsolutePath()));
 				dir.mkdirs();
 			}
 			if(!dir.isDirectory()){
 				log.info(String.format("路径不是一个文件夹：[%1$s]", filePath));
 				return;
 			}
-			File target=new File(dir, getBaseName(file.getName()));
+			String filePathStr=file.getName();
+			String fileName=getBaseName(filePathStr);
+			File target=new File(dir.getAbsolutePath()+File.separatorChar+fileName);
+			if(!target.exists()){
+				log.info(String.format("目标文件不存在，创建该文件：[%1$s]", target.getAbsolutePath()));
+				try{
+					target.createNewFile();
+				} catch (IOException e) {
+					log.error(e);
+					throw new PlatformException(e);
+				}
+			}
 			InputStream is=null;
 			OutputStream os=null;
 			try{
