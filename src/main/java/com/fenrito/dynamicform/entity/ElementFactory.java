@@ -58,7 +58,13 @@ public class ElementFactory {
 			synchronized (ElementFactory.class) {
 				if (null == instance) {
 					instance = new ElementFactory();
-					instance.reload();
+					try {
+						instance.reload();
+					} catch (PlatformException e) {
+						// a failed first load keeps no empty instance, so the next call loads again
+						instance = null;
+						throw e;
+					}
 				}
 			}
 		}

@@ -93,9 +93,14 @@ public class FormFactory {
         if (null==instance) {
             if (null==instance) {
                 instance = new FormFactory();
-                // reload() runs before the instance is returned, so callers never see an empty
-                // cache from this path.
-                instance.reload();
+                // reload() runs before the instance is returned, and a failed one keeps no
+                // instance, so callers never see an empty cache from this path.
+                try {
+                    instance.reload();
+                } catch (PlatformException e) {
+                    instance = null;
+                    throw e;
+                }
             }
         }
         return instance;

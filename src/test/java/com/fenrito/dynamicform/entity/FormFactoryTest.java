@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.fenrito.dynamicform.ModuleTest;
 import com.fenrito.dynamicform.TemplateRows;
 import com.fenrito.dynamicform.helper.FormFactoryInit;
+import com.fenrito.platform.v3.util.exception.PlatformException;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -22,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.event.ContextRefreshedEvent;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 public class FormFactoryTest extends ModuleTest {
 	@Autowired
@@ -72,6 +77,30 @@ public class FormFactoryTest extends ModuleTest {
 		Class.forName(ElementFactory.class.getName(), true, away);
 		Class.forName(FormFactory.class.getName(), true, away);
 		away.close();
+	}
+
+	@Test
+	public void aFirstLoadWhileTheDatabaseIsAwayIsMadeAgainOnceItIsBack() throws Exception {
+		DriverManagerDataSource database = (DriverManagerDataSource) dataSource;
+		String password = database.getPassword();
+		database.setPassword(password + "-away");
+		try {
+			for (Class<?> factory : new Class<?>[] { ElementFactory.class, FormFactory.class }) {
+				Field instance = factory.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+				try {
+					factory.getMethod("getInstance").invoke(null);
+					fail(factory.getSimpleName() + " loaded without its database");
+				} catch (InvocationTargetException e) {
+					assertTrue(e.getCause() instanceof PlatformException);
+				}
+			}
+		} finally {
+			database.setPassword(password);
+		}
+		assertNotNull(ElementFactory.getInstance().getElement(rows.text));
+		assertNotNull(FormFactory.getInstance().getForm(rows.mbbh));
 	}
 
 	@Test
