@@ -851,7 +851,7 @@ public class FormFactory {
                         queryDataSql.append(table);
                         QueryHelper queryHelper = new QueryHelper(queryDataSql.toString());
                         DynaBean singleRow = this.dao.getSingleRow(conn, queryHelper);
-                        // Returning 4 here skips the commit; the main table was kept above.
+                        // Child tables holding rows were already refused above, before any drop.
                         if (singleRow != null && BeanUtils.getInteger(singleRow, "NUM") > 0) {
                             i = 4;
                             return i;

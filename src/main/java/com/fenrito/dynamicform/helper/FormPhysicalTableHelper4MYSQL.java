@@ -195,6 +195,15 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 		return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
 	}
 
+	/**
+	 * 元素对应的MySQL字段类型，允许输入类型为INTEGER的文本元素取INTEGER
+	 */
+	private static String getMysqlDataType(Element element) {
+		String elementType = element.getElementType().toString();
+		return DataColumType.getMysqlDataType("TEXT_ELEMENT".equalsIgnoreCase(elementType)
+				&& "INTEGER".equalsIgnoreCase(element.getAttributeValue("YSSJLX")) ? "INTEGER" : elementType);
+	}
+
 	@Override
 	public String getTableSql() throws Exception {
 		StringBuffer buffer = new StringBuffer();
@@ -360,8 +369,7 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 		StringBuffer buffer = new StringBuffer();
 		String fildType = "";
 		if (null != element) {
-			fildType = DataColumType.getMysqlDataType("TEXT_ELEMENT".equalsIgnoreCase(element.getElementType().toString())
-					&& "INTEGER".equalsIgnoreCase(element.getAttributeValue("YSSJLX")) ? "INTEGER" : element.getElementType().toString());
+			fildType = getMysqlDataType(element);
 		}
 		if (StringUtils.isNotEmpty(dbcloum) && StringUtils.isNotEmpty(ysmc)) {
 			buffer.append(" ALTER TABLE ");
@@ -383,8 +391,7 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 		StringBuffer buffer = new StringBuffer();
 		String fildType = "";
 		if (null != element) {
-			fildType = DataColumType.getMysqlDataType("TEXT_ELEMENT".equalsIgnoreCase(element.getElementType().toString())
-					&& "INTEGER".equalsIgnoreCase(element.getAttributeValue("YSSJLX")) ? "INTEGER" : element.getElementType().toString());
+			fildType = getMysqlDataType(element);
 		}
 		if (StringUtils.isNotEmpty(dbcloum) && StringUtils.isNotEmpty(ysmc)) {
 			buffer.append(" ALTER TABLE ");
