@@ -33,7 +33,7 @@ public class DefaultDynamicFlowStart extends BaseService implements IWorkFlowSta
     public String saveFormAndStartWorkflow(Connection conn, Map<String, Object> businessformdata) throws Exception {
         // A missing LCBH becomes an empty workflow id rather than null.
         String workflowid = businessformdata.get("LCBH") == null ? "" : businessformdata.get("LCBH").toString();
-        String librariesuserid = this.getCurrUser().getId();
+        String userid = this.getCurrUser().getId();
         IWorkflow workflow = WorkflowFactory.createNewWorkflow(workflowid);
         // A new BWBH is written into the caller's map before building the business, so the map is
         // changed by this call and each call gets a fresh id.
@@ -42,7 +42,7 @@ public class DefaultDynamicFlowStart extends BaseService implements IWorkFlowSta
         // The workflow is initialised with the business before start, which needs the current
         // user's id.
         workflow.init(business);
-        workflow.start(conn, librariesuserid);
+        workflow.start(conn, userid);
         return workflow.getWorkflowInfo().getWorkflowId();
     }
 }
