@@ -14,12 +14,13 @@ public interface IMultipartFormData {
 	public String getParameter(String name);
 
 	/**
-	 * defValue is the fallback when the named field is absent.
+	 * encode is the character encoding the field's text is read with; empty reads it as
+	 * getParameter(name).
 	 */
-	public String getParameter(String name, String defValue);
+	public String getParameter(String name, String encode);
 	public String[] getParameters(String name);
 
-	public String[] getParameters(String name, String defValue);
+	public String[] getParameters(String name, String encode);
 
 	public FileItem getFile(String name);
 
@@ -34,29 +35,29 @@ public interface IMultipartFormData {
 
 	public void saveFile(String name, String filePath);
 
-	public void saveFile(String name, String filePath, String f);
+	public void saveFile(String name, String filePath, String rename);
 
-	public void saveFiles(String name, String file);
+	public void saveFiles(String name, String filePath);
 
-	public void saveFiles(String[] name, String file);
+	public void saveFiles(String[] names, String filePath);
 
 	/**
-	 * seize is a size value passed along with the save; the limit it sets is left to the
+	 * size is a size value passed along with the save; the limit it sets is left to the
 	 * implementation.
 	 */
-	public void saveFile(String name, String file, long seize);
+	public void saveFile(String name, String filePath, long size);
 
 	/**
-	 * duplicate tells the save what to do when the target file already exists.
+	 * rename is the name the saved file gets.
 	 */
-	public void saveFile(String name, String file, String duplicate,
-			long seize);
+	public void saveFile(String name, String filePath, String rename,
+			long size);
 
-	public void saveFiles(String name, String file, long seize);
+	public void saveFiles(String name, String filePath, long size);
 
-	public void saveFiles(String[] name, String file, long seize);
+	public void saveFiles(String[] names, String filePath, long size);
 
-	public void saveFile(String name, String file, String type, String suffix);
+	public void saveFile(String name, String filePath, String rename, String suffix);
 
 
 }
