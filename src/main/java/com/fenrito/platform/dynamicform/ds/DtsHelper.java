@@ -149,12 +149,12 @@ public class DtsHelper {
 				|| n.equals(BasicDynaClass.class.getName())
 				|| n.equals(DynaProperty.class.getName());
 	}
-	private static boolean allKeyHasValue(Map sdf,DataTable table){
+	private static boolean allKeyHasValue(Map entity,DataTable table){
 		boolean flag=true;
 		for(DataTable.DataTableColumn key:table.getKeys()){
 			// A key column counts as set only when its value is non-null and its text is
 			// non-empty.
-			flag=flag&&sdf.get(key.getName())!=null&&!StringUtils.isEmpty(sdf.get(key.getName()).toString());
+			flag=flag&&entity.get(key.getName())!=null&&!StringUtils.isEmpty(entity.get(key.getName()).toString());
 		}
 		return flag;
 	}
@@ -272,8 +272,8 @@ public class DtsHelper {
 			f.createNewFile();
 			fos=new FileOutputStream(f);
 			DtsHelper.export(entitys, fos);
-		} catch (Exception ff) {
-			throw PlatformException.processException(ff);
+		} catch (Exception e) {
+			throw PlatformException.processException(e);
 		} finally {
 			if(fos!=null){
 				try{
