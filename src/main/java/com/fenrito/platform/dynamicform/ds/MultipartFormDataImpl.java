@@ -62,8 +62,7 @@ import org.apache.log4j.Logger;
 					ServletFileUpload upload=new ServletFileUpload(factory);
 
 					// Parse the request
-					List<FileItem> items=upload.parseRequest(request);
-					return items;
+					return upload.parseRequest(request);
 				} catch (FileUploadException e) {
 					log.error(e);
 				}
