@@ -601,13 +601,13 @@ public class ViewResolverImpl extends BaseService implements IViewResolverServic
 
 		if (CollectionUtils.isNotEmpty(list)) {
 			for (Map<String, Object> map : list) {
-				villagePower(columnPower, map);
+				mergeColumnPower(columnPower, map);
 			}
 		}
 		return columnPower;
 	}
 
-	private void villagePower(Map<String, Integer> columnPower,
+	private void mergeColumnPower(Map<String, Integer> columnPower,
 			Map<String, Object> map) {
 		String column = null == map.get("BDZD") ? "" : map.get("BDZD").toString();
 		if(StringUtils.isEmpty(column)){
