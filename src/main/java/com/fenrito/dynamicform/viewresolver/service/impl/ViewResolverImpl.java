@@ -16,6 +16,7 @@ import com.fenrito.dynamicform.utils.DynamicHelperBuilder;
 import com.fenrito.dynamicform.utils.JdbcDAOUtils;
 import com.fenrito.dynamicform.viewresolver.dao.ViewResolverDAO;
 import com.fenrito.dynamicform.viewresolver.exception.ViewResolverException;
+import com.fenrito.dynamicform.viewresolver.model.DynamicFormConstant;
 import com.fenrito.dynamicform.viewresolver.service.IDynamicFormRecordService;
 import com.fenrito.dynamicform.viewresolver.service.IViewResolverService;
 import com.fenrito.dynamicform.workflow.service.IWorkFlowStart;
@@ -803,7 +804,7 @@ public class ViewResolverImpl extends BaseService implements IViewResolverServic
 	@Override
 	public PageInfo<Map<String,Object>> findListByPage(int pageNum, int pageSize, Map<String, Object> param,String orderByStr) throws ViewResolverException {
 		
-		String dynamicformRecordServiceClass = Toolkit.getConfigValue("bd.sys.config.dtbd.com.fenrito.dynamicform.FormRecordServiceClass","com.fenrito.dynamicform.viewresolver.service.impl.DefaultFormRecordService");
+		String dynamicformRecordServiceClass = Toolkit.getConfigValue(DynamicFormConstant.RECORD_IMPL_CLASS_KEY,"com.fenrito.dynamicform.viewresolver.service.impl.DefaultFormRecordService");
 		String bbxh = MapUtils.getString(param, "bbxh");
 		IDynamicFormRecordService dynamicFormRecordService = (IDynamicFormRecordService)Toolkit.getSpringBean(dynamicformRecordServiceClass);
 		return dynamicFormRecordService.getGridRecords(bbxh, pageNum, pageSize, orderByStr, param);
