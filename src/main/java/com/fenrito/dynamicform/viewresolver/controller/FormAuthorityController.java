@@ -134,7 +134,7 @@ public class FormAuthorityController extends BaseController {
 	
 	@RequestMapping(value = "/deleteformauthority", method = RequestMethod.POST)
 	@ResponseBody
-	public AjaxJson deleteSpyjlx(@RequestBody Map<String, Object> params) {
+	public AjaxJson deleteFormAuthority(@RequestBody Map<String, Object> params) {
 		AjaxJson j = new AjaxJson();
 		try {
 			String xhs = (String) params.get("xhs");
