@@ -218,8 +218,8 @@ public class BookmarkProcessorImpl implements IBookmarkProcessor {
 			return 0;
 		}
 		int len = 0;
-		int start = (int) 0x4e00;
-		int end = (int) 0x9fa5;
+		int start = 0x4e00;
+		int end = 0x9fa5;
 		for (int i = 0; i < str.length(); i++) {
 			char c = str.charAt(i);
 			if (c >= start && c <= end) {

@@ -71,7 +71,7 @@ public class PrintController extends BaseController{
             
             if ((Boolean)map.get("result")){
                 String basePath = getRequest().getSession().getServletContext().getRealPath("");
-                String filePath = basePath+ File.separator + (String)map.get("path");
+                String filePath = basePath+ File.separator + map.get("path");
                 
                 String pdfPath = filePath.replace(".doc", ".pdf");
          
