@@ -478,8 +478,8 @@ public class BookmarkProcessorImpl implements IBookmarkProcessor {
 									pDimen[0], pDimen[1], dimens[0], dimens[1]);
 						} else {//书签无图片定义
 							dimens = new int[2];
-							dimens[0] = Integer.parseInt("30");
-							dimens[1] = Integer.parseInt("30");
+							dimens[0] = 30;
+							dimens[1] = 30;
 							int[] pDimen = ImageUtils.getPictureDimension(filePath);//实际大小
 							dimens = ImageUtils.calculateTargetDimen(
 									pDimen[0], pDimen[1], dimens[0], dimens[1]);

@@ -143,7 +143,7 @@ public class PrintOpreateWord extends MSWordManager {
 			return false;
 		} finally{
 			if(null != doc){
-				Dispatch.call(doc, "Close", new Object [] {Boolean.valueOf(false)});
+				Dispatch.call(doc, "Close", new Object [] {false});
 			}
 			if(app!=null){
 				app.invoke("Quit", new Variant[]{});
