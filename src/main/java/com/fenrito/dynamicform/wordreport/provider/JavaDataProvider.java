@@ -26,7 +26,7 @@ public class JavaDataProvider implements IJavaDataProvider {
 	/**
 	 * 提供wordreport的数据
 	 */
-	public Object getData(Map<String, Object> params, String serviceCode) throws com.fenrito.dynamicservice.exceptions.ProviderException {
+	public Object getData(Map<String, Object> params, String serviceCode) throws ProviderException {
 		// The key column defaults to RECORDERID and is replaced by the form's primary key, then by
 		// the child table's foreign key for serviceCode when one is configured.
 		StringBuffer buffersql = new  StringBuffer();
