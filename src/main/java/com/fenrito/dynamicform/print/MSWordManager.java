@@ -974,8 +974,7 @@ public class MSWordManager implements IWordManager {
 		 // Exists is checked first because Item raises a COM error for an unknown name.
 		 boolean isExist = Boolean.valueOf(Dispatch.call(bookmarks, "Exists", new Object[]{name}).toString());
 		 if(isExist){
-			 Dispatch mark =  Dispatch.call(bookmarks, "Item", new Object[]{name}).toDispatch();
-			 return mark;
+			 return Dispatch.call(bookmarks, "Item", new Object[]{name}).toDispatch();
 		 }
 		 return null;
 	}

@@ -67,8 +67,7 @@ public class RecordPrinter {
     }
     
     public String getWebRootPath() {
-        String webRoot = Toolkit.getRequest().getSession().getServletContext().getRealPath("");
-        return webRoot;
+        return Toolkit.getRequest().getSession().getServletContext().getRealPath("");
     }
 
     /**

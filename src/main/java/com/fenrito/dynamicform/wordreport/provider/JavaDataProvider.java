@@ -52,8 +52,7 @@ public class JavaDataProvider implements IJavaDataProvider {
 		List<DynaBean> queryBean = queryBean(serviceCode, primaryKey, MapUtils.getString(params, "XH"));
 		List<Map<String,Object>> data = new ArrayList<Map<String,Object>>(queryBean.size());
 		for(DynaBean bean :queryBean){
-			Map<String, Object> convertBeanToMap = JdbcDAOUtils.convertBeanToMap(bean, true);
-			data.add(convertBeanToMap);
+			data.add(JdbcDAOUtils.convertBeanToMap(bean, true));
 		}
 		return data;
 	}
