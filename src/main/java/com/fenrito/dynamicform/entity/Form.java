@@ -198,7 +198,7 @@ public class Form {
 	public List<FormAttributeChild> findButtonList(String button) {
 		// The "CZAN" attribute definition must already be loaded in FormFactory; if it is absent,
 		// or the button string is null or empty, this returns null rather than an empty list.
-		FormAttribute formAttribute = (FormAttribute) FormFactory.getInstance().getFormAttributesMap().get("CZAN");
+		FormAttribute formAttribute = FormFactory.getInstance().getFormAttributesMap().get("CZAN");
 		if (StringUtils.isEmpty(button) || null == formAttribute)
 			return null;
 		List<FormAttributeChild> lists = new LinkedList<FormAttributeChild>();
@@ -531,7 +531,7 @@ public class Form {
 		for (Element element : this.getElements()) {
 			if(null!=element && element.getElementType()!=null){
 				if(element.getElementType().equals(ElementType.GROUP_ELEMENT)){
-					ElementGroup group = (ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
+					ElementGroup group = ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
 					if (null != group){
 						if(group.isExtend() && StringUtils.isNotEmpty(group.getExtendTable())){
 							if(group.getExtendTable().equals(tableName)){
@@ -558,7 +558,7 @@ public class Form {
 		for (Element element : this.getElements()) {
 			if(null!=element && element.getElementType()!=null){
 				if(element.getElementType().equals(ElementType.GROUP_ELEMENT)){
-					ElementGroup group = (ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
+					ElementGroup group = ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
 					if (null != group){
 						if(group.isExtend() && StringUtils.isNotEmpty(group.getExtendTable())){
 							if(group.getExtendTable().equalsIgnoreCase(tableName)){

@@ -38,7 +38,7 @@ public class FormAttribute {
 				: true);
 		// The list from the shared map is stored directly, so changes to it affect every holder of
 		// the same attribute code.
-		formAttribute.setFormAttributeChilds((List<FormAttributeChild>) FormFactory.getInstance().getFormAttibuteChildMap().get(formAttribute.getAttributeCode()));
+		formAttribute.setFormAttributeChilds(FormFactory.getInstance().getFormAttibuteChildMap().get(formAttribute.getAttributeCode()));
 		return formAttribute;
 	}
 	

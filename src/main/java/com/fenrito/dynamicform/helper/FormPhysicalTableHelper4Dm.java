@@ -266,7 +266,7 @@ public class FormPhysicalTableHelper4Dm extends AbstractFormPhysicalTableHelper 
 				else
 				{//元素
 					String ysmc=element.getAttributeValue("YSMC");//元素属性名称
-					Map<String,ElementAttributeValue> attrs=(Map<String, ElementAttributeValue>) element.getElementAttributeValueMap();
+					Map<String,ElementAttributeValue> attrs=element.getElementAttributeValueMap();
 					if(null!=attrs)
 					{
 						for(String key:attrs.keySet())
@@ -313,7 +313,7 @@ public class FormPhysicalTableHelper4Dm extends AbstractFormPhysicalTableHelper 
 				}
 				//元素
 				String ysmc=el.getAttributeValue("YSMC");//元素属性名称
-				Map<String,ElementAttributeValue> attrs=(Map<String, ElementAttributeValue>) el.getElementAttributeValueMap();
+				Map<String,ElementAttributeValue> attrs=el.getElementAttributeValueMap();
 				if(null!=attrs){
 					for(String key:attrs.keySet()){
 						ElementAttributeValue elementAttributeValue=attrs.get(key);
@@ -486,7 +486,7 @@ public class FormPhysicalTableHelper4Dm extends AbstractFormPhysicalTableHelper 
 		
 		dataType=DataColumType.getDmDataType(elementType);
 		
-		Map<String,ElementAttributeValue> attrs=(Map<String, ElementAttributeValue>) element.getElementAttributeValueMap();
+		Map<String,ElementAttributeValue> attrs=element.getElementAttributeValueMap();
 		if(null!=attrs){
 			for(String key:attrs.keySet()){
 				ElementAttributeValue elementAttributeValue=attrs.get(key);
@@ -508,7 +508,7 @@ public class FormPhysicalTableHelper4Dm extends AbstractFormPhysicalTableHelper 
 	public void getChildsSql() throws Exception {
 		for (Element element : this.form.getElements()) {
 			if(null!=element&& element.getElementType()!=null && element.getElementType().equals(ElementType.GROUP_ELEMENT)){
-				ElementGroup group=(ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
+				ElementGroup group=ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
 				if(null!=group && group.isExtend() && StringUtils.isNotEmpty(group.getExtendTable())){//group是存在扩展子表的
 					childSqls.put(group.getExtendTable(),getChildTableSql(group,group.getForeignKey(),group.getExtendTable()));
 					List<Element> elements = group.getElements();//子表对应的元素列表
@@ -517,7 +517,7 @@ public class FormPhysicalTableHelper4Dm extends AbstractFormPhysicalTableHelper 
 							if(null== e || !e.getElementType().equals(ElementType.GROUP_ELEMENT)){
 								continue;
 							}
-							ElementGroup groupchild=(ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
+							ElementGroup groupchild=ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
 							if(null!=groupchild  && groupchild.isExtend() && StringUtils.isNotEmpty(groupchild.getExtendTable())){//存在扩展表
 								childSqls.put(groupchild.getExtendTable(),getChildTableSql(groupchild, group.getForeignKey(),groupchild.getExtendTable()));
 							}
@@ -614,7 +614,7 @@ public class FormPhysicalTableHelper4Dm extends AbstractFormPhysicalTableHelper 
 	public void getMSChildsSql() throws Exception {
 		for (Element element : this.form.getElements()) {
 			if(null!=element&& null!=element.getElementType()&& element.getElementType().equals(ElementType.GROUP_ELEMENT)){
-				ElementGroup group=(ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
+				ElementGroup group=ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
 				if(null!=group && group.isExtend() && StringUtils.isNotEmpty(group.getExtendTable())){//group是存在扩展子表的
 					childMsSqls.put(group.getExtendTable()+"_ms",getMsChildTableSql(group,"RECORDERID",group.getExtendTable()));
 					List<Element> elements = group.getElements();//子表对应的元素列表
@@ -623,7 +623,7 @@ public class FormPhysicalTableHelper4Dm extends AbstractFormPhysicalTableHelper 
 							if(null== e || !e.getElementType().equals(ElementType.GROUP_ELEMENT)){
 								continue;
 							}
-							ElementGroup groupchild=(ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
+							ElementGroup groupchild=ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
 							if(null!=groupchild  && groupchild.isExtend() && StringUtils.isNotEmpty(groupchild.getExtendTable())){//存在扩展表
 								childMsSqls.put(groupchild.getExtendTable()+"_ms",getMsChildTableSql(groupchild,"XH",groupchild.getExtendTable()));
 							}
@@ -661,7 +661,7 @@ public class FormPhysicalTableHelper4Dm extends AbstractFormPhysicalTableHelper 
 					continue;
 				}
 				String ysmc=e.getAttributeValue("YSMC");//元素属性名称
-				Map<String,ElementAttributeValue> attrs=(Map<String, ElementAttributeValue>) e.getElementAttributeValueMap();
+				Map<String,ElementAttributeValue> attrs=e.getElementAttributeValueMap();
 				if(null!=attrs){
 					for(String key:attrs.keySet()){
 						ElementAttributeValue elementAttributeValue=attrs.get(key);
@@ -735,9 +735,9 @@ public class FormPhysicalTableHelper4Dm extends AbstractFormPhysicalTableHelper 
 		NamedQueryHelper helper=new NamedQueryHelper(buffer.toString());
 		helper.bindParameter("TABLE", Types.VARCHAR, table);
 		JdbcDAO dao=new JdbcDAO();
-		DynaBean bean=(DynaBean) dao.getSingleRow(null, helper);
+		DynaBean bean=dao.getSingleRow(null, helper);
 		if(null!=bean){
-			String sm=(String) BeanUtils.getProperty(bean, "COMMENTS");
+			String sm=BeanUtils.getProperty(bean, "COMMENTS");
 			if(StringUtils.isNotEmpty(sm)){
 				b=true;
 			}

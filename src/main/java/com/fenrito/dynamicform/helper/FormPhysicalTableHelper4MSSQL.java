@@ -429,7 +429,7 @@ public class FormPhysicalTableHelper4MSSQL extends AbstractFormPhysicalTableHelp
         String elementType = element.getElementType().toString(); 
 		if(elementType.equalsIgnoreCase("TEXT_ELEMENT")){
 			if(null != element.getElementAttributeValueMap() && element.getElementAttributeValueMap().containsKey("YSSJLX")){
-				String yssjlx = ((ElementAttributeValue) element.getElementAttributeValueMap().get("YSSJLX")).getValue();
+				String yssjlx = element.getElementAttributeValueMap().get("YSSJLX").getValue();
 				if(null != yssjlx && "INTEGER".equalsIgnoreCase(yssjlx)) {
 					elementType = "INTEGER";
 				}
@@ -460,7 +460,7 @@ public class FormPhysicalTableHelper4MSSQL extends AbstractFormPhysicalTableHelp
     				continue;
     			}
     			if (element.getElementType().equals(ElementType.GROUP_ELEMENT)) {
-    				ElementGroup group = (ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
+    				ElementGroup group = ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
     				if (null != group && group.isExtend() && StringUtils.isNotEmpty(group.getExtendTable())) {
     					childSqls.put(group.getExtendTable(), getChildTableSql(group, group.getForeignKey(), group.getExtendTable()));
     					List<Element> elements = group.getElements();
@@ -470,7 +470,7 @@ public class FormPhysicalTableHelper4MSSQL extends AbstractFormPhysicalTableHelp
 									continue;
 								}
 								if (e.getElementType().equals(ElementType.GROUP_ELEMENT)) {
-									ElementGroup groupchild = (ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
+									ElementGroup groupchild = ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
 									if (null != groupchild && groupchild.isExtend() && StringUtils.isNotEmpty(groupchild.getExtendTable())) {
 										childSqls.put(groupchild.getExtendTable(), getChildTableSql(groupchild, group.getForeignKey(), groupchild.getExtendTable()));
 									}
@@ -563,7 +563,7 @@ public class FormPhysicalTableHelper4MSSQL extends AbstractFormPhysicalTableHelp
     				continue;
     			}
     			if (element.getElementType().equals(ElementType.GROUP_ELEMENT)) {
-    				ElementGroup group = (ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
+    				ElementGroup group = ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
     				if (null != group && group.isExtend() && StringUtils.isNotEmpty(group.getExtendTable())) {
     					childMsSqls.put(group.getExtendTable()+"_ms", getMsChildTableSql(group, group.getForeignKey(), group.getExtendTable()));
     					List<Element> elements = group.getElements();
@@ -573,7 +573,7 @@ public class FormPhysicalTableHelper4MSSQL extends AbstractFormPhysicalTableHelp
 									continue;
 								}
 								if (e.getElementType().equals(ElementType.GROUP_ELEMENT)) {
-									ElementGroup groupchild = (ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
+									ElementGroup groupchild = ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
 									if (null != groupchild && groupchild.isExtend() && StringUtils.isNotEmpty(groupchild.getExtendTable())) {
 										childMsSqls.put(groupchild.getExtendTable()+"_ms", getMsChildTableSql(groupchild, group.getForeignKey(), groupchild.getExtendTable()));
 									}

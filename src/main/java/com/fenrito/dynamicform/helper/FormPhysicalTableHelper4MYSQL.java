@@ -470,7 +470,7 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 			if (!element.getElementType().equals(ElementType.GROUP_ELEMENT)) {
 				continue;
 			}
-			ElementGroup group = (ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
+			ElementGroup group = ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
 			if (null != group && group.isExtend() && StringUtils.isNotEmpty(group.getExtendTable())) {
 				this.childSqls.put(group.getExtendTable(), this.getChildTableSql(group, group.getForeignKey(), group.getExtendTable()));
 				List<Element> elements = group.getElements();
@@ -482,7 +482,7 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 						if (!e.getElementType().equals(ElementType.GROUP_ELEMENT)) {
 							continue;
 						}
-						ElementGroup groupchild = (ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
+						ElementGroup groupchild = ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
 						if (null != groupchild && groupchild.isExtend() && StringUtils.isNotEmpty(groupchild.getExtendTable())) {
 							this.childSqls.put(groupchild.getExtendTable(), this.getChildTableSql(groupchild, group.getForeignKey(),
 									groupchild.getExtendTable()));
@@ -567,7 +567,7 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 			if (!element.getElementType().equals(ElementType.GROUP_ELEMENT)) {
 				continue;
 			}
-			ElementGroup group = (ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
+			ElementGroup group = ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
 			if (null != group && group.isExtend() && StringUtils.isNotEmpty(group.getExtendTable())) {
 				this.childMsSqls.put(group.getExtendTable() + "_ms", this.getMsChildTableSql(group, group.getForeignKey(), group.getExtendTable()));
 				List<Element> elements = group.getElements();
@@ -579,7 +579,7 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 						if (!e.getElementType().equals(ElementType.GROUP_ELEMENT)) {
 							continue;
 						}
-						ElementGroup groupchild = (ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
+						ElementGroup groupchild = ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
 						if (null != groupchild && groupchild.isExtend() && StringUtils.isNotEmpty(groupchild.getExtendTable())) {
 							this.childMsSqls.put(groupchild.getExtendTable() + "_ms",
 									this.getMsChildTableSql(groupchild, group.getForeignKey(), groupchild.getExtendTable()));

@@ -516,7 +516,7 @@ public class FormPhysicalTableHelper4Oracle  extends AbstractFormPhysicalTableHe
 				continue;
 			}
 			if( element.getElementType().equals(ElementType.GROUP_ELEMENT)){
-				ElementGroup group=(ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
+				ElementGroup group=ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
 				if(null!=group&&group.isExtend()&&StringUtils.isNotEmpty(group.getExtendTable())){
 					// Registers the table SQL of each extending group and of extending groups one
 					// level inside it; deeper nesting is not visited. Both levels use the outer
@@ -531,7 +531,7 @@ public class FormPhysicalTableHelper4Oracle  extends AbstractFormPhysicalTableHe
 							continue;
 						}
 						if(e.getElementType().equals(ElementType.GROUP_ELEMENT)){
-							ElementGroup groupchild=(ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
+							ElementGroup groupchild=ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
 							if(null!=groupchild&&groupchild.isExtend()&&StringUtils.isNotEmpty(groupchild.getExtendTable())){
 								childSqls.put(groupchild.getExtendTable(), getChildTableSql(groupchild, group.getForeignKey(), groupchild.getExtendTable()));
 							}
@@ -777,7 +777,7 @@ public class FormPhysicalTableHelper4Oracle  extends AbstractFormPhysicalTableHe
 				continue;
 			}
 			if( element.getElementType().equals(ElementType.GROUP_ELEMENT)){
-				ElementGroup group=(ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
+				ElementGroup group=ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
 				if(null!=group&&group.isExtend()&&StringUtils.isNotEmpty(group.getExtendTable())){
 					// Comment SQL for child tables, keyed by table name plus "_ms" for
 					// createChildTable to find.
@@ -791,7 +791,7 @@ public class FormPhysicalTableHelper4Oracle  extends AbstractFormPhysicalTableHe
 							continue;
 						}
 						if(e.getElementType().equals(ElementType.GROUP_ELEMENT)){
-							ElementGroup groupchild=(ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
+							ElementGroup groupchild=ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
 							if(null!=groupchild&&groupchild.isExtend()&&StringUtils.isNotEmpty(groupchild.getExtendTable())){
 								childMsSqls.put(groupchild.getExtendTable()+"_ms", getMsChildTableSql(groupchild, "XH", groupchild.getExtendTable()));
 							}
