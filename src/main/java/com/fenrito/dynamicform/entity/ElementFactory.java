@@ -438,13 +438,13 @@ public class ElementFactory {
 		String deleteElementAttributeSql = "DELETE  FROM T_YDZF_DTBD_YSSXCZB WHERE  YSBH=#YSBH# ";
 		JdbcDAO dao = new JdbcDAO();
 		
-		NamedQueryHelper querydeleteElementsql = new NamedQueryHelper(deleteElementsql.toString());
+		NamedQueryHelper querydeleteElementsql = new NamedQueryHelper(deleteElementsql);
 		querydeleteElementsql.bindParameter("YSBH", 12, ysbh);
 		
-		NamedQueryHelper querydeleteElementChildsql = new NamedQueryHelper(deleteElementChildsql.toString());
+		NamedQueryHelper querydeleteElementChildsql = new NamedQueryHelper(deleteElementChildsql);
 		querydeleteElementChildsql.bindParameter("YSBH", 12, ysbh);
 		
-		NamedQueryHelper querydeleteElementAttributeSql = new NamedQueryHelper(deleteElementAttributeSql.toString());
+		NamedQueryHelper querydeleteElementAttributeSql = new NamedQueryHelper(deleteElementAttributeSql);
 		querydeleteElementAttributeSql.bindParameter("YSBH", 12, ysbh);
 		int i = 0 ;
 		try {

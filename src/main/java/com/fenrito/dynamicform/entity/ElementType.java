@@ -257,7 +257,7 @@ public class ElementType {
 		if (obj == null)
 			return false;
 		//将etype与传入对象比较
-		if(etype.toString().equals(obj)){
+		if(etype.equals(obj)){
 			return true;
 		}else{
 			return false;

@@ -105,7 +105,7 @@ public class FormPhysicalTableHelper4Dm extends AbstractFormPhysicalTableHelper 
 		JdbcDAO jdbcDao = this.getDynamicFormDBUtils().getJdbcdao();
 		try {
 			if(StringUtils.isNotEmpty(sqltable)){
-				executeTable(connection,sqltable.toString());
+				executeTable(connection,sqltable);
 					
 				/***
 				 * 添加字段的注释信息
@@ -116,7 +116,7 @@ public class FormPhysicalTableHelper4Dm extends AbstractFormPhysicalTableHelper 
 					List<String> comments = splitStatements(descriptionSql);
 					for (String comment : comments) {
 						if(StringUtils.isNotBlank(comment)){
-							executeTable(connection,comment.toString());
+							executeTable(connection,comment);
 						}
 					}
 				}

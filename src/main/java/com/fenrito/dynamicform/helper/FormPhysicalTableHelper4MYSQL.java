@@ -116,14 +116,14 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 		this.getDynamicFormDBUtils().getJdbcdao();
 		try {
 			if (StringUtils.isNotEmpty(sqltable)) {
-				this.executeTable(connection, sqltable.toString());
+				this.executeTable(connection, sqltable);
 				String descriptionSql = this.getTableMS_DescriptionSql();
 				if (StringUtils.isNotEmpty(descriptionSql)) {
 					connection.setAutoCommit(false);
 					List<String> comments = splitStatements(descriptionSql);
 					for (String comment : comments) {
 						if (StringUtils.isNotBlank(comment)) {
-							this.executeTable(connection, comment.toString());
+							this.executeTable(connection, comment);
 						}
 					}
 				}

@@ -117,7 +117,7 @@ public class FormPhysicalTableHelper4Oracle  extends AbstractFormPhysicalTableHe
 	  getDynamicFormDBUtils().getJdbcdao();
 	  try {
 		  if(StringUtils.isNotEmpty(sqltable)){
-				executeTable(connection,sqltable.toString());
+				executeTable(connection,sqltable);
 				//创建物理表说明
 				String descriptionSql=getTableMS_DescriptionSql();
 				if(StringUtils.isNotEmpty(descriptionSql)){
@@ -127,7 +127,7 @@ public class FormPhysicalTableHelper4Oracle  extends AbstractFormPhysicalTableHe
 				   List<String> comments=splitStatements(descriptionSql);
 				   for(String comment:comments){
 					   if(StringUtils.isNotBlank(comment)){
-						 executeTable(connection,comment.toString()); 
+						 executeTable(connection,comment); 
 					   }
 				   }
 				}
@@ -247,12 +247,12 @@ public class FormPhysicalTableHelper4Oracle  extends AbstractFormPhysicalTableHe
 					continue;
 				}else{
 					String sql=getGroupCloumSql(element);
-					bufferCloum.append(sql.toString());
+					bufferCloum.append(sql);
 				}
 			}else{
 			//获取元素列
 			String sql=getElementCloumSql(element);
-			bufferCloum.append(sql.toString());
+			bufferCloum.append(sql);
 		    }
 		}
 	   	if(StringUtils.isEmpty(bufferCloum.toString())){
