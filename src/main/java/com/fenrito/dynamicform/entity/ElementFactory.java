@@ -12,6 +12,7 @@ import com.fenrito.platform.v3.util.helper.IDGenerator;
 import com.fenrito.platform.v3.util.helper.NamedQueryHelper;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -417,8 +418,7 @@ public class ElementFactory {
 		if (StringUtils.isNotEmpty(groupId)) {
 			String sql = "SELECT MBBH FROM T_YDZF_DTBD_MBZB WHERE YSBH=#YSBH#";
 			NamedQueryHelper query = new NamedQueryHelper(sql);
-			// 12 is java.sql.Types.VARCHAR. The other bindings use the same type code.
-			query.bindParameter("YSBH", 12, groupId);
+			query.bindParameter("YSBH", Types.VARCHAR, groupId);
 			List<DynaBean> beans = dao.getListValue(null, query);
 			if (null != beans && !beans.isEmpty()) {
 				flag = true;
@@ -439,13 +439,13 @@ public class ElementFactory {
 		JdbcDAO dao = new JdbcDAO();
 		
 		NamedQueryHelper querydeleteElementsql = new NamedQueryHelper(deleteElementsql);
-		querydeleteElementsql.bindParameter("YSBH", 12, ysbh);
+		querydeleteElementsql.bindParameter("YSBH", Types.VARCHAR, ysbh);
 		
 		NamedQueryHelper querydeleteElementChildsql = new NamedQueryHelper(deleteElementChildsql);
-		querydeleteElementChildsql.bindParameter("YSBH", 12, ysbh);
+		querydeleteElementChildsql.bindParameter("YSBH", Types.VARCHAR, ysbh);
 		
 		NamedQueryHelper querydeleteElementAttributeSql = new NamedQueryHelper(deleteElementAttributeSql);
-		querydeleteElementAttributeSql.bindParameter("YSBH", 12, ysbh);
+		querydeleteElementAttributeSql.bindParameter("YSBH", Types.VARCHAR, ysbh);
 		int i = 0 ;
 		try {
 			
@@ -475,9 +475,9 @@ public class ElementFactory {
 			String deleteElementSql = "DELETE FROM T_YDZF_DTBD_YSZZB WHERE  YSZBH=#YSZBH# ";
 			String deleteElementGroupSql = "DELETE FROM T_YDZF_DTBD_YSZB WHERE YSZBH=#YSZBH# ";
 			NamedQueryHelper deleteElementSqlHelper = new NamedQueryHelper(deleteElementSql);
-			deleteElementSqlHelper.bindParameter("YSZBH", 12, groupId);
+			deleteElementSqlHelper.bindParameter("YSZBH", Types.VARCHAR, groupId);
 			NamedQueryHelper deleteElementGroupSqlHelper = new NamedQueryHelper(deleteElementGroupSql);
-			deleteElementGroupSqlHelper.bindParameter("YSZBH", 12, groupId);
+			deleteElementGroupSqlHelper.bindParameter("YSZBH", Types.VARCHAR, groupId);
 			try {
 				List<String> lists = ElementFactory.getInstance().getGroupElementIds(groupId);
 				if(null != lists && !lists.isEmpty()) {

@@ -8,6 +8,7 @@ import com.fenrito.platform.v3.util.dao.JdbcDAO;
 import com.fenrito.platform.v3.util.helper.NamedQueryHelper;
 
 import java.sql.Connection;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -153,7 +154,7 @@ public class FormData {
 	 */
 	private void loadFormDataStr() {
 		NamedQueryHelper query = new NamedQueryHelper("SELECT FORMDATA, JCJLXH FROM T_YDZF_DTBD_SXJCJG WHERE XH = #XH#");
-		query.bindParameter("XH", 12, id);
+		query.bindParameter("XH", Types.VARCHAR, id);
 		DynaBean bean = new DynamicFormDBUtils().getJdbcdao().getSingleRow(null, query);
 		if (bean != null) {
 			setFormDataStr(BeanUtils.getString(bean, "FORMDATA"));
@@ -169,7 +170,7 @@ public class FormData {
 		int i = 0;
 		JdbcDAO dao=new JdbcDAO();
 		NamedQueryHelper helper = new NamedQueryHelper("DELETE FROM T_YDZF_DTBD_SXJCJG WHERE XH = #XH#");
-		helper.bindParameter("XH", 12, id);
+		helper.bindParameter("XH", Types.VARCHAR, id);
 		try {
 			// This first delete runs with a null connection, so it is outside the caller's
 			// transaction on conn.
@@ -196,7 +197,7 @@ public class FormData {
 		int i = 0;
 		JdbcDAO dao=new JdbcDAO();
 		NamedQueryHelper helper = new NamedQueryHelper("DELETE FROM T_YDZF_DTBD_SXJCJG WHERE XH = #XH#");
-		helper.bindParameter("XH", 12, id);
+		helper.bindParameter("XH", Types.VARCHAR, id);
 		Connection conn = form.getConnection();
 		try {
 			conn.setAutoCommit(false);
@@ -290,7 +291,7 @@ public class FormData {
 				buffersql.toString());
 		try {
 			conn = form.getConnection();
-			query.bindParameter(foreignerKey, 12, foreingerValue);
+			query.bindParameter(foreignerKey, Types.VARCHAR, foreingerValue);
 			datas = new DynamicFormDBUtils().getJdbcdao().getListValue(conn, query);
 			for (DynaBean bean : datas) {
 				if (bean != null) {
@@ -336,7 +337,7 @@ public class FormData {
 		StringBuffer buffersql = new StringBuffer();
 		buffersql.append("SELECT BWBH FROM T_YDZF_DTBD_SXJCJG WHERE XH = #XH#");
 		NamedQueryHelper query = new NamedQueryHelper(buffersql.toString());
-		query.bindParameter("XH", 12, id);
+		query.bindParameter("XH", Types.VARCHAR, id);
 		try {
 			DynaBean bean = new DynamicFormDBUtils().getJdbcdao()
 					.getSingleRow(null, query);
@@ -367,7 +368,7 @@ public class FormData {
 				.append("  WHERE ").append(primaryKey).append("=#")
 				.append(primaryKey).append("#");
 		NamedQueryHelper helper = new NamedQueryHelper(buffersql.toString());
-		helper.bindParameter(primaryKey, 12, recodeId);
+		helper.bindParameter(primaryKey, Types.VARCHAR, recodeId);
 		return new DynamicFormDBUtils().getJdbcdao().executeSQL(conn, helper);
 	}
 	/**
