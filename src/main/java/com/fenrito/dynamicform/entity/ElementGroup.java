@@ -1,5 +1,6 @@
 package com.fenrito.dynamicform.entity;
 
+import com.fenrito.dynamicform.helper.Constants;
 import com.fenrito.dynamicform.render.IRender;
 import com.fenrito.platform.v3.util.BeanUtils;
 import com.fenrito.platform.v3.util.StringUtils;
@@ -260,7 +261,7 @@ public class ElementGroup extends Element implements IRender{
 	 */
 	public String getPrimaryKey() {
 		if(StringUtils.isEmpty(primaryKey)){
-			primaryKey="XH";
+			primaryKey=Constants.PRIMARY_KEY;
 		}
 		return primaryKey;
 	}

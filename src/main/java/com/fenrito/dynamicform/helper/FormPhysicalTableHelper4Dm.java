@@ -196,7 +196,7 @@ public class FormPhysicalTableHelper4Dm extends AbstractFormPhysicalTableHelper 
 			if (StringUtils.isNotEmpty(this.form.getFormTablePrimaryKey())) {
 				buffer.append(this.form.getFormTablePrimaryKey());
 			}else{
-				buffer.append(" ").append("XH")
+				buffer.append(" ").append(Constants.PRIMARY_KEY)
 				.append(" ");
 			}
 			if (this.form!=null && this.form.getElements()!=null && !this.form.getElements().isEmpty()) {
@@ -542,7 +542,7 @@ public class FormPhysicalTableHelper4Dm extends AbstractFormPhysicalTableHelper 
 		buffer.append('.');
 		
 		if(StringUtils.isEmpty(primaryKey)){
-			primaryKey="XH";
+			primaryKey=Constants.PRIMARY_KEY;
 		}
 		buffer.append(primaryKey);
 		buffer.append(" IS ");

@@ -222,7 +222,7 @@ public class FormPhysicalTableHelper4MSSQL extends AbstractFormPhysicalTableHelp
     	if(StringUtils.isNotEmpty(form.getFormTablePrimaryKey())){
     		buffer.append(form.getFormTablePrimaryKey());
     	}else{
-    		buffer.append("  ").append("XH").append("  ");
+    		buffer.append("  ").append(Constants.PRIMARY_KEY).append("  ");
     	}
     	if(null ==form || null == form.getElements()|| form.getElements().isEmpty())
     		return "";
@@ -495,7 +495,7 @@ public class FormPhysicalTableHelper4MSSQL extends AbstractFormPhysicalTableHelp
 		buffer.append(tableLiteral);
 		buffer.append("',N'column',N'");
 		if(StringUtils.isEmpty(primaryKey)){
-			primaryKey = "XH";
+			primaryKey = Constants.PRIMARY_KEY;
 		}
 		buffer.append(escapeLiteral(primaryKey));
 		buffer.append("' ;");

@@ -220,7 +220,7 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 		if (StringUtils.isNotEmpty(form.getFormTablePrimaryKey())) {
 			buffer.append(this.form.getFormTablePrimaryKey());
 		} else {
-			buffer.append("  ").append("XH").append("  ");
+			buffer.append("  ").append(Constants.PRIMARY_KEY).append("  ");
 		}
 		if (null != form && null != form.getElements() && !form.getElements().isEmpty()) {
 			buffer.append(" VARCHAR(100) NOT NULL PRIMARY KEY, CJSJ DATETIME ,CJR VARCHAR(100),XGSJ DATETIME,XGR  VARCHAR(100),ORGID VARCHAR(100),");
@@ -501,7 +501,7 @@ public class FormPhysicalTableHelper4MYSQL extends AbstractFormPhysicalTableHelp
 		buffer.append(" ALTER TABLE ");
 		buffer.append(table);
 		buffer.append(" MODIFY COLUMN ");
-		buffer.append(StringUtils.isNotEmpty(this.form.getFormTablePrimaryKey()) ? this.form.getFormTablePrimaryKey() : "XH");
+		buffer.append(StringUtils.isNotEmpty(this.form.getFormTablePrimaryKey()) ? this.form.getFormTablePrimaryKey() : Constants.PRIMARY_KEY);
 		buffer.append(" VARCHAR(100) COMMENT ");
 		buffer.append("'主键编号';");
 		buffer.append("\n ");

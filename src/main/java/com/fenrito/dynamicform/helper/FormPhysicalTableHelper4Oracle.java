@@ -221,7 +221,7 @@ public class FormPhysicalTableHelper4Oracle  extends AbstractFormPhysicalTableHe
 		}else{
 		 // Without a configured key the primary key column is XH; getGtMsCloum falls back to the
 		 // same name when commenting it.
-		 buffer.append(" ").append("XH").append(" ");
+		 buffer.append(" ").append(Constants.PRIMARY_KEY).append(" ");
 		}
 		if(null==form||null==form.getElements()||form.getElements().isEmpty()){
 			logger.info("该表单没有设置元素信息...");
@@ -708,7 +708,7 @@ public class FormPhysicalTableHelper4Oracle  extends AbstractFormPhysicalTableHe
 		buffer.append(table);
 		buffer.append('.');
 		if(StringUtils.isEmpty(primaryKey)){
-			primaryKey="XH";
+			primaryKey=Constants.PRIMARY_KEY;
 		}		
 		buffer.append(primaryKey);
 		buffer.append(" IS ");
