@@ -12,8 +12,8 @@ public class AttachElement extends Element implements IRender {
 	@Override
 	public Object render(Element e) { 
 	StringBuffer buffer=new StringBuffer();
-	String ddwidth="width:99%;";
-	String ddheight="height:48px;";
+	String ddwidth=WIDTH;
+	String ddheight=HEIGHT;
 	String textvalue="附件类型";
 	String xsgs="";
 	String ysmc="";
@@ -26,7 +26,7 @@ public class AttachElement extends Element implements IRender {
     // Display format "2" puts two elements on a row, so the block takes 49% of the width instead
     // of 99%.
     if(StringUtils.isNotEmpty(xsgs)&&"2".equals(xsgs)){
-        ddwidth="width:49%;";
+        ddwidth=DDWIDTH;
     }
     if(StringUtils.isNotEmpty(ysmc)){
         // The element name replaces the default label only when it is non-empty.

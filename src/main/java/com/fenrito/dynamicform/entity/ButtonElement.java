@@ -11,7 +11,7 @@ public class ButtonElement extends Element implements IRender {
 @Override
 public Object render(Element e) { 
 	StringBuffer buffer=new StringBuffer();
-	String ddwidth="width:99%;";
+	String ddwidth=WIDTH;
 	String textvalue="按钮";
 	String xsgs="";
 	String ysmc="";
@@ -23,7 +23,7 @@ public Object render(Element e) {
     }
     // Display format "2" halves the width to 49% so two elements can share a row.
     if(StringUtils.isNotEmpty(xsgs)&&"2".equals(xsgs)){
-        ddwidth="width:49%;";
+        ddwidth=DDWIDTH;
     }
     // The element name becomes the button caption when it is non-empty; otherwise the caption is
     // "按钮".

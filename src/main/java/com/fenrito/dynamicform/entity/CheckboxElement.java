@@ -15,7 +15,7 @@ public class CheckboxElement  extends Element implements IRender {
 		// Builds the designer preview cell; only the label text is escaped, the other attribute
 		// values are inserted as they come.
 		StringBuffer buffer = new StringBuffer();
-		String ddwidth="width:99%;",ddheight="height:48px;",textvalue="多选框元素";
+		String ddwidth=WIDTH,ddheight=HEIGHT,textvalue="多选框元素";
 		String xsgs = "";
 		String ysmc = "";
 		
@@ -29,7 +29,7 @@ public class CheckboxElement  extends Element implements IRender {
 		// XSGS "2" puts two elements on a row, so the cell takes 49% instead of 99%; any other
 		// value keeps full width.
 		if(StringUtils.isNotEmpty(xsgs)&&"2".equals(xsgs)){
-			ddwidth ="width:49%;";
+			ddwidth =DDWIDTH;
 		}
 		// An empty or missing YSMC keeps the default caption; a set one is escaped before going
 		// inside the span.

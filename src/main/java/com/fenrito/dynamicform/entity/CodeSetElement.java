@@ -13,7 +13,7 @@ public class CodeSetElement extends Element implements IRender{
 		// Designer preview of a code-set element: a label plus a plain text box, with the same
 		// width rule as the other elements.
 		StringBuffer buffer = new StringBuffer();
-		String ddwidth="width:99%;",ddheight="height:48px;",textvalue="公共代码集";
+		String ddwidth=WIDTH,ddheight=HEIGHT,textvalue="公共代码集";
 		String xsgs = "";
 		String ysmc = "";
 		
@@ -26,7 +26,7 @@ public class CodeSetElement extends Element implements IRender{
 		
 		// XSGS "2" means two elements share a row, so the cell width drops to 49%.
 		if(StringUtils.isNotEmpty(xsgs)&&"2".equals(xsgs)){
-			ddwidth ="width:49%;";
+			ddwidth =DDWIDTH;
 		}
 		// Only YSMC is escaped; without it the default caption is shown.
 		if(StringUtils.isNotEmpty(ysmc)){

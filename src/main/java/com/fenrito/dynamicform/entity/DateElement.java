@@ -12,7 +12,7 @@ public class DateElement  extends Element implements IRender {
 		// Designer preview of a date element: a label followed by separate year, month and day
 		// boxes.
 		StringBuffer buffer = new StringBuffer();
-		String ddwidth="width:99%;",ddheight="height:48px;",textvalue="日期元素";
+		String ddwidth=WIDTH,ddheight=HEIGHT,textvalue="日期元素";
 		String xsgs = "";
 		String ysmc = "";
 		
@@ -27,7 +27,7 @@ public class DateElement  extends Element implements IRender {
 		// XSGS "2" sets a half-width cell (49%) so two elements fit on a row; anything else keeps
 		// 99%.
 		if(StringUtils.isNotEmpty(xsgs)&&"2".equals(xsgs)){
-			ddwidth ="width:49%;";
+			ddwidth =DDWIDTH;
 		}
 		// The caption falls back to the default when YSMC is missing or empty, and is escaped when
 		// set.

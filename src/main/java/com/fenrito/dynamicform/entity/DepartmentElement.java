@@ -12,7 +12,7 @@ public class DepartmentElement extends Element implements IRender{
 	public Object render(Element e) {
 		// Designer preview of a department picker, drawn as a label plus a text box.
 		StringBuffer buffer = new StringBuffer();
-		String ddwidth="width:99%;",ddheight="height:48px;",textvalue="部门选择";
+		String ddwidth=WIDTH,ddheight=HEIGHT,textvalue="部门选择";
 		String xsgs = "";
 		String ysmc = "";
 		
@@ -26,7 +26,7 @@ public class DepartmentElement extends Element implements IRender{
 		
 		// XSGS "2" halves the cell width to 49% so two elements share a row.
 		if(StringUtils.isNotEmpty(xsgs)&&"2".equals(xsgs)){
-			ddwidth ="width:49%;";
+			ddwidth =DDWIDTH;
 		}
 		// Only a non-empty YSMC replaces the default caption, and it is escaped first.
 		if(StringUtils.isNotEmpty(ysmc)){

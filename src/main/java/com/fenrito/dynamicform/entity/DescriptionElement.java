@@ -12,7 +12,7 @@ public class DescriptionElement  extends Element implements IRender {
 		// Unlike the input elements, no fixed height is set, so the cell grows with the
 		// description text.
 		StringBuffer buffer = new StringBuffer();
-		String ddwidth="width:99%;",textvalue="描述元素";
+		String ddwidth=WIDTH,textvalue="描述元素";
 		String xsgs = "";
 		String ysmc = "";
 		if(null!=e.getElementAttributeValue("XSGS")){
@@ -24,7 +24,7 @@ public class DescriptionElement  extends Element implements IRender {
 		
 		// XSGS "2" gives a 49% cell so two elements share a row.
 		if(StringUtils.isNotEmpty(xsgs)&&"2".equals(xsgs)){
-			ddwidth ="width:49%;";
+			ddwidth =DDWIDTH;
 		}
 		// The caption is the whole body of this element; it is escaped so markup in YSMC shows as
 		// text.

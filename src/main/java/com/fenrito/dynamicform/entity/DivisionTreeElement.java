@@ -12,7 +12,7 @@ public class DivisionTreeElement extends Element implements IRender {
 	public Object render(Element e) {
 		// Designer preview of a division tree picker, drawn as a label and a text box.
 		StringBuffer buffer = new StringBuffer();
-		String ddwidth="width:99%;",ddheight="height:48px;",textvalue="行政区划下拉树方式";
+		String ddwidth=WIDTH,ddheight=HEIGHT,textvalue="行政区划下拉树方式";
 		String xsgs = "";
 		String ysmc = "";
 		
@@ -26,7 +26,7 @@ public class DivisionTreeElement extends Element implements IRender {
 		
 		// XSGS "2" halves the cell to 49% width for a two-per-row layout.
 		if(StringUtils.isNotEmpty(xsgs)&&"2".equals(xsgs)){
-			ddwidth ="width:49%;";
+			ddwidth =DDWIDTH;
 		}
 		// A non-empty YSMC replaces the default caption after escaping.
 		if(StringUtils.isNotEmpty(ysmc)){

@@ -28,8 +28,8 @@ public  class ExtendsElement extends Element implements IRender{
 	@Override
 	public Object render(Element e) {
 		StringBuffer buffer=new StringBuffer();
-		String ddwidth="width:99%;";
-		String ddheight="height:48px;";
+		String ddwidth=WIDTH;
+		String ddheight=HEIGHT;
 		// The type name overwrites the label on every render, but a non-empty YSMC then takes
 		// precedence over it.
 		if(this.getElementType()!=null){//扩展元素
@@ -45,7 +45,7 @@ public  class ExtendsElement extends Element implements IRender{
 		}
 		// XSGS equal to "2" halves the width so two elements can sit side by side.
 		if(StringUtils.isNotEmpty(xsgs)&&"2".equals(xsgs)){
-			ddwidth="width:49%;";
+			ddwidth=DDWIDTH;
 		}
 		if(StringUtils.isNotEmpty(ysmc)){
 			this.textValue=ysmc;

@@ -18,7 +18,7 @@ public class TextAreaElement extends Element implements IRender
 	public Object render(Element e)
 	{
 		StringBuffer buffer = new StringBuffer();
-		String ddwidth = "width:99%;";
+		String ddwidth = WIDTH;
 		String textvalue = "文本域元素";
 		String xsgs = "";
 		String ysmc = "";
@@ -36,7 +36,7 @@ public class TextAreaElement extends Element implements IRender
 
 		if(StringUtils.isNotEmpty(xsgs) && "2".equals(xsgs))
 		{
-			ddwidth = "width:49%;";
+			ddwidth = DDWIDTH;
 		}
 		// A missing or empty YSMC keeps the default label. Since getValue() results pass through
 		// isNotEmpty, textvalue is never null when escaped below.
@@ -50,7 +50,7 @@ public class TextAreaElement extends Element implements IRender
 		// 显示公式处理
 		if(StringUtils.isNotEmpty(ddwidth))
 		{
-			// ddwidth is always one of two non-empty literals, so the style attribute is always
+			// ddwidth is always one of two non-empty constants, so the style attribute is always
 			// written.
 			buffer.append(" style='cursor: pointer;" + ddwidth + "'");
 		}

@@ -17,8 +17,8 @@ public class TextElement extends Element implements IRender
 	public Object render(Element e)
 	{
 		StringBuffer buffer = new StringBuffer();
-		String ddwidth = "width:99%;";
-		String ddheight = "height:48px;";
+		String ddwidth = WIDTH;
+		String ddheight = HEIGHT;
 		String textvalue = "文本框元素";
 		String xsgs = "";
 		String ysmc = "";
@@ -36,7 +36,7 @@ public class TextElement extends Element implements IRender
 		// 99%.
 		if(StringUtils.isNotEmpty(xsgs) && "2".equals(xsgs))
 		{
-			ddwidth = "width:49%;";
+			ddwidth = DDWIDTH;
 		}
 		// Falls back to the default label when YSMC is absent or empty, so escapeHtml never
 		// receives null.

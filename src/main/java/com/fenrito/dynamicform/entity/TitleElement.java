@@ -17,7 +17,7 @@ public class TitleElement extends Element implements IRender
 	public Object render(Element e)
 	{
 		StringBuffer buffer = new StringBuffer();
-		String ddwidth = "width:99%;";
+		String ddwidth = WIDTH;
 		String textvalue = "标题元素";
 		String xsgs = "";
 		String ysmc = "";
@@ -34,7 +34,7 @@ public class TitleElement extends Element implements IRender
 		// "2" gives 49% width. Everything else gives 99%.
 		if(StringUtils.isNotEmpty(xsgs) && "2".equals(xsgs))
 		{
-			ddwidth = "width:49%;";
+			ddwidth = DDWIDTH;
 		}
 		// An empty or missing YSMC leaves the default heading text.
 		if(StringUtils.isNotEmpty(ysmc))
