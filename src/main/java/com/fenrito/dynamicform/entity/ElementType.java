@@ -157,8 +157,7 @@ public class ElementType {
 		try {
 			// The class needs an accessible no-argument constructor; any failure is logged and
 			// turned into null.
-			Element e=(Element)clazz.newInstance();
-			return e;
+			return (Element)clazz.newInstance();
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), e.getMessage());
 			return null;
@@ -167,8 +166,7 @@ public class ElementType {
 
 	public IRender newIRenderInstance(){
 		try {
-			IRender render=(IRender)clazz.newInstance();
-			return render;
+			return (IRender)clazz.newInstance();
 		} catch (Exception e) {
 			LoggerUtil.error(this.getClass(), e.getMessage());
 			return null;
@@ -267,8 +265,7 @@ public class ElementType {
 	public String toString() {
 		// The result is the bare etype, which callers compare with strings such as
 		// "GROUP_ELEMENT".
-		String type=etype;
-		return type;
+		return etype;
 	}
 
 
