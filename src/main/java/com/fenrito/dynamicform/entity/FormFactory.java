@@ -1118,10 +1118,10 @@ public class FormFactory {
         // 将不是当前版本的信息表单的缓存数据 更改ENABLED不启用
         String sql = "UPDATE  T_YDZF_DYNA_MODEL SET ENABLED='0' "
                 + " WHERE BBXH IN (SELECT BBXH FROM T_YDZF_DTBD_MBB WHERE MBBH=#MBBH#) AND TEMPLATEID !=#TEMPLATEID#";
-        NamedQueryHelper deleteQuery = new NamedQueryHelper(sql);
-        deleteQuery.bindParameter("MBBH", Types.VARCHAR, mbbh);
-        deleteQuery.bindParameter("TEMPLATEID", Types.VARCHAR, mbbh);
-        i = dao.executeSQL(conn, deleteQuery);
+        NamedQueryHelper updateQuery = new NamedQueryHelper(sql);
+        updateQuery.bindParameter("MBBH", Types.VARCHAR, mbbh);
+        updateQuery.bindParameter("TEMPLATEID", Types.VARCHAR, mbbh);
+        i = dao.executeSQL(conn, updateQuery);
 
         return i;
     }

@@ -227,8 +227,8 @@ public class FormDataSave extends AbstractFormHelper {
 		List<String> sqls = this.buildDeleteChildTableSqls(formData);
 		for (String sqlt : sqls) {
 			if (StringUtils.isNotBlank(sqlt)) {
-				NamedQueryHelper notEnabledsqlHelper = new NamedQueryHelper(sqlt);
-				dao.executeSQL(conn, notEnabledsqlHelper);
+				NamedQueryHelper deleteHelper = new NamedQueryHelper(sqlt);
+				dao.executeSQL(conn, deleteHelper);
 			}
 		}
 	}

@@ -330,20 +330,20 @@ public class FormPhysicalTableReload {
 								&& ("INTEGER".equalsIgnoreCase(e.getAttributeValue("YSSJLX")))) {
 							elementType = "INTEGER";
 						}
-						String dateType = "";
+						String dataType = "";
 
 						// A new DB utility is built for every missing column; the dialect choice
 						// depends only on the form's data source.
 						DynamicFormDBUtils dynamicFormDBUtils = new DynamicFormDBUtils(form.getDataSource());
 
 						if (dynamicFormDBUtils.isISMSSQL()) { // SQL Server
-							dateType = DataColumType.getSqlServerDataType(elementType);
+							dataType = DataColumType.getSqlServerDataType(elementType);
 						} else if (dynamicFormDBUtils.getDATABASETYPE().equalsIgnoreCase(DatabaseType.ORACLE.name())) {// Oracle数据库
-							dateType = DataColumType.getOracleDataType(elementType);
+							dataType = DataColumType.getOracleDataType(elementType);
 						} else { // MySql
-							dateType = DataColumType.getMysqlDataType(elementType);
+							dataType = DataColumType.getMysqlDataType(elementType);
 						}
-						buffer.append(" ALTER TABLE  " + table + "   ADD  " + key + " " + dateType + " NULL ;");
+						buffer.append(" ALTER TABLE  " + table + "   ADD  " + key + " " + dataType + " NULL ;");
 						List<String> msCloumValues = null != formPhysicalTableHelper.getTableMSCloumsValue()
 								? formPhysicalTableHelper.getTableMSCloumsValue().get(table) : null;
 						// If the description is already used by another column of this table, a
