@@ -138,9 +138,9 @@ public class ElementFactory {
 		List<String> list = new LinkedList<String>();
 		ElementGroup group = ElementFactory.getInstance().getElementGroup(groupId);
 		 if (null != group) {
-			List<Element> listEments = group.getElements();
-			if(null != listEments && !listEments.isEmpty())
-			for (Element e : listEments) {
+			List<Element> listElements = group.getElements();
+			if(null != listElements && !listElements.isEmpty())
+			for (Element e : listElements) {
 				if(null == e)
 					continue;
 				list.add(e.getElementId());

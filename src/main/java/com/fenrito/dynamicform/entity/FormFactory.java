@@ -471,9 +471,9 @@ public class FormFactory {
         List<String> list = new LinkedList<String>();
         Form form = FormFactory.getInstance().getForm(templateId);
         if (null != form) {
-            List<Element> listEments = form.getElements();
-            if (null != listEments && !listEments.isEmpty()) {
-                for (Element e : listEments) {
+            List<Element> listElements = form.getElements();
+            if (null != listElements && !listElements.isEmpty()) {
+                for (Element e : listElements) {
                     if (null == e) {
                         continue;
                     }
@@ -513,13 +513,13 @@ public class FormFactory {
 
 
     public boolean isExistTable(String tablename, Form form, Connection conn) {
-        boolean falg = false;
-        StringBuffer sqltbale = new StringBuffer();
+        boolean flag = false;
+        StringBuffer sqltable = new StringBuffer();
         // Existence is tested by running COUNT(*) on the table: a failure, such as a missing
         // table, is logged and read as "does not exist".
-        sqltbale = sqltbale.append("SELECT COUNT(*) NUMS FROM ").append(tablename);
+        sqltable = sqltable.append("SELECT COUNT(*) NUMS FROM ").append(tablename);
 
-        NamedQueryHelper query = new NamedQueryHelper(sqltbale.toString());
+        NamedQueryHelper query = new NamedQueryHelper(sqltable.toString());
         DynaBean bean;
         try {
             bean = this.dao.getSingleRow(conn, query);
@@ -527,14 +527,14 @@ public class FormFactory {
                 // COUNT(*) is never negative, so any returned row means the table exists, even
                 // when it is empty.
                 if (BeanUtils.getInteger(bean, "NUMS") >= 0) {
-                    falg = true;
+                    flag = true;
                 }
             }
         } catch (Exception e) {
             LoggerUtil.info(this.getClass(), "查询固态表是否存在异常", e);
         }
 
-        return falg;
+        return flag;
     }
 
     /**
@@ -935,9 +935,9 @@ public class FormFactory {
             return null;
         }
         RenderElementJson renderElementjson = new RenderElementJson();
-        FormResovlesIntoJson formRseovlesJson = new FormResovlesIntoJson();
-        formRseovlesJson.setForm(form);
-        formRseovlesJson.setRender(renderElementjson);
+        FormResovlesIntoJson formResovlesJson = new FormResovlesIntoJson();
+        formResovlesJson.setForm(form);
+        formResovlesJson.setRender(renderElementjson);
         // Without a record id the form is rendered with no data.
         if (!StringUtils.isEmpty(recordId)) {
             FormData formData = new FormData();
@@ -945,10 +945,10 @@ public class FormFactory {
             formData.setMbbh(tempaleId);
             formData.setRecorderid(recordId);
             formData.load();
-            formRseovlesJson.setFormData(formData);
+            formResovlesJson.setFormData(formData);
         }
         try {
-            formJson = formRseovlesJson.render();
+            formJson = formResovlesJson.render();
         } catch (Exception e) {
             LoggerUtil.error(this.getClass(), e.getMessage());
             throw new PlatformException("转换表单json数据格式失败");
@@ -976,13 +976,13 @@ public class FormFactory {
         // The FormData has no id, so the cached JSON holds the empty form layout.
         formData.load();
         RenderElementJson renderElementjson = new RenderElementJson();
-        FormResovlesIntoJson formRseovlesJson = new FormResovlesIntoJson();
-        formRseovlesJson.setForm(form);
-        formRseovlesJson.setFormData(formData);
-        formRseovlesJson.setRender(renderElementjson);
+        FormResovlesIntoJson formResovlesJson = new FormResovlesIntoJson();
+        formResovlesJson.setForm(form);
+        formResovlesJson.setFormData(formData);
+        formResovlesJson.setRender(renderElementjson);
         String formJson = "";
         try {
-            formJson = formRseovlesJson.render();
+            formJson = formResovlesJson.render();
         } catch (Exception e1) {
             LoggerUtil.error(this.getClass(), e1.getMessage());
             throw new PlatformException("转换表单json数据格式失败");
