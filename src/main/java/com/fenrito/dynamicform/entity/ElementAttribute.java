@@ -57,8 +57,8 @@ public class ElementAttribute {// 元素数据封装对象
 		// getInteger returns.
 		elementAttribute.setPxh(BeanUtils.getInteger(attribute, "PXH"));
 
-		AttributeEnum attribute2 = elementAttribute.getAttributeEnumType();
-		if (attribute2 != null) {
+		AttributeEnum attributeEnumType = elementAttribute.getAttributeEnumType();
+		if (attributeEnumType != null) {
 			String enumType = elementAttribute.getAttributeEnumType().getEnumType();
 			// hasChild means the factory's child map holds an entry for this enum type; a mapped
 			// empty list still counts as having children.

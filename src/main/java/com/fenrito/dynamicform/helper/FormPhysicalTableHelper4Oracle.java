@@ -522,11 +522,11 @@ public class FormPhysicalTableHelper4Oracle  extends AbstractFormPhysicalTableHe
 					// level inside it; deeper nesting is not visited. Both levels use the outer
 					// group's foreign key.
 					childSqls.put(group.getExtendTable(), getChildTableSql(group, group.getForeignKey(), group.getExtendTable()));
-					List<Element> elements2=group.getElements();
-					if(null==elements2||elements2.isEmpty()){
+					List<Element> groupElements=group.getElements();
+					if(null==groupElements||groupElements.isEmpty()){
 						continue;
 					}
-					for(Element e:elements2){
+					for(Element e:groupElements){
 						if(null==e){
 							continue;
 						}
@@ -782,11 +782,11 @@ public class FormPhysicalTableHelper4Oracle  extends AbstractFormPhysicalTableHe
 					// Comment SQL for child tables, keyed by table name plus "_ms" for
 					// createChildTable to find.
 					childMsSqls.put(group.getExtendTable()+"_ms", getMsChildTableSql(group, "RECORDERID", group.getExtendTable()));
-					List<Element> elements2=group.getElements();
-					if(null==elements2||elements2.isEmpty()){
+					List<Element> groupElements=group.getElements();
+					if(null==groupElements||groupElements.isEmpty()){
 						continue;
 					}
-					for(Element e:elements2){
+					for(Element e:groupElements){
 						if(null==e){
 							continue;
 						}
