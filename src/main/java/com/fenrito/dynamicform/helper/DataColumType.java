@@ -62,10 +62,10 @@ public enum DataColumType{
 	public void setMysqlDataType(String mysqlDataType){
 		this.mysqlDataType = mysqlDataType;
 	}
-	public java.lang.String getDmDataType() {
+	public String getDmDataType() {
 		return dmDataType;
 	}
-	public void setDmDataType(java.lang.String dmDataType) {
+	public void setDmDataType(String dmDataType) {
 		this.dmDataType = dmDataType;
 	}
 	public String getElementtype(){

@@ -35,12 +35,12 @@ public class FormPhysicalTableHelper4MSSQL extends AbstractFormPhysicalTableHelp
 	 * MSSQLServer 表中已有注释的列
 	 * - 形式 Map<表名字，List<列名字>>
 	 */
-	public Map<String, List<String>> tableMSCloums = new java.util.HashMap<String, List<String>>();
+	public Map<String, List<String>> tableMSCloums = new HashMap<String, List<String>>();
 	/**
 	 * MSSQLServer 表中已有的列注释
 	 * - 形式 Map<表名字，List<注释>>
 	 */
-    public Map<String, List<String>> tableMSCloumsValue = new java.util.HashMap<String, List<String>>();
+    public Map<String, List<String>> tableMSCloumsValue = new HashMap<String, List<String>>();
 
 	/**
 	 * MSSQLServer 表中已有的列注释
