@@ -114,11 +114,11 @@ public class FormPreview{
 			if(!form.getElements().isEmpty()){
 				Element nextelement = null;
 				for(int i =0; i < form.getElements().size(); i++){
-					Element element =  (Element)form.getElements().get(i);
+					Element element =  form.getElements().get(i);
 					if(null != element){
 						//获取下一个元素是对那个元素进行布局【一行二列布局】的值
 						if( i !=  form.getElements().size() - 1 ){
-							nextelement = (Element)form.getElements().get(i + 1);
+							nextelement = form.getElements().get(i + 1);
 						}else{
 							nextelement = null;
 						}
@@ -149,7 +149,7 @@ public class FormPreview{
 						if(StringUtils.isNotEmpty(elementtype) && ElementType.GROUP_ELEMENT.equals(element.getElementType()) ){
 								// Group definitions are looked up by element id in the factory; a
 								// group id with no definition renders nothing.
-								ElementGroup group = (ElementGroup)ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());//分组元素对象
+								ElementGroup group = ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());//分组元素对象
 								if(null != group){
 									if(group.isExtend() && StringUtils.isNotEmpty(group.getExtendTable())){
 										// Extend groups with stored child rows get one table per
@@ -200,10 +200,10 @@ public class FormPreview{
 				buffer.append(ElementGroupRenderTitle(group));
 				Element nextelement = null;
 				for(int i = 0 ; i < group.getElements().size() ; i++){
-					Element e = (Element)group.getElements().get(i);
+					Element e = group.getElements().get(i);
 					if(null != e){
 						if(e.getElementType().equals(ElementType.GROUP_ELEMENT) ){
-							ElementGroup elementGroup =  (ElementGroup)ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
+							ElementGroup elementGroup =  ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
 							if(null == elementGroup) continue;
 							if(elementGroup.isExtend() && StringUtils.isNotEmpty(elementGroup.getExtendTable()) ){//判断是否是扩展子表
 								Map<String,List<DynaBean>> childBeanMap = formData.getChildBeanMap();
@@ -226,7 +226,7 @@ public class FormPreview{
 						}
 						//获取下一个元素是对那个元素进行布局【一行两列布局】的值
 						if( i !=  group.getElements().size() - 1 ){
-							nextelement = (Element)group.getElements().get(i + 1);
+							nextelement = group.getElements().get(i + 1);
 						}else{
 							nextelement = null;
 							nextxsgs = "1";
@@ -378,10 +378,10 @@ public class FormPreview{
 					 
 					Element nextelement = null;
 							for(int i =0 ; i < group.getElements().size(); i++){
-								Element e = (Element)group.getElements().get(i);
+								Element e = group.getElements().get(i);
 								if(null != e){
 									if(e.getElementType().toString().equals(ElementType.GROUP_ELEMENT.toString())  ){
-										ElementGroup elementgroup =  (ElementGroup)ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
+										ElementGroup elementgroup =  ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
 										if(null == elementgroup) continue;
 										if(elementgroup.isExtend() && StringUtils.isNotEmpty(elementgroup.getExtendTable()) ){
 										    // Nested extend groups receive only the rows whose XH
@@ -400,7 +400,7 @@ public class FormPreview{
 									}
 									//获取下一个元素是对那个元素进行布局【一行两列布局】的值
 									if( i !=  group.getElements().size() - 1 ){
-										nextelement = (Element)group.getElements().get(i + 1);
+										nextelement = group.getElements().get(i + 1);
 									}else{
 										nextelement = null;
 										nextxsgs = "1";
@@ -460,10 +460,10 @@ public class FormPreview{
 					 
 					Element nextelement = null;
 							for(int i =0 ; i < group.getElements().size(); i++){
-								Element e = (Element)group.getElements().get(i);
+								Element e = group.getElements().get(i);
 								if(null != e){
 									if(e.getElementType().toString().equals(ElementType.GROUP_ELEMENT.toString())  ){
-										ElementGroup elementgroup =  (ElementGroup)ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
+										ElementGroup elementgroup =  ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
 										if(null == elementgroup) continue;
 										if(elementgroup.isExtend() && StringUtils.isNotEmpty(elementgroup.getExtendTable()) ){
 										    List<DynaBean> beans = getChildBeans(elementgroup.getElementId(), bean == null ? "":BeanUtils.getString(bean, elementgroup.getPrimaryKey()) );
@@ -485,7 +485,7 @@ public class FormPreview{
 									}
 									//获取下一个元素是对那个元素进行布局【一行两列布局】的值
 									if( i !=  group.getElements().size() - 1 ){
-										nextelement = (Element)group.getElements().get(i + 1);
+										nextelement = group.getElements().get(i + 1);
 									}else{
 										nextelement = null;
 										nextxsgs = "1";

@@ -144,7 +144,7 @@ public class FormPreviewAngular {
 				if(StringUtils.isNotEmpty(elementtype) && (ElementType.GROUP_ELEMENT.equals(element.getElementType()))){
 					// Groups missing from the factory map are silently skipped and produce no
 					// output.
-					ElementGroup group=(ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
+					ElementGroup group=ElementFactory.getInstance().getGroupElementMap().get(element.getElementId());
 					if(null!=group){
 						if(group.isExtend() && StringUtils.isNotEmpty(group.getExtendTable())){ //拓展表元素组
 							if(null!=childBeanMap&&!childBeanMap.isEmpty()){
@@ -196,7 +196,7 @@ public class FormPreviewAngular {
 					continue;
 				}
 				if(e.getElementType().equals(ElementType.GROUP_ELEMENT)){ //子元素里面是元素组
-					ElementGroup elementGroup=(ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
+					ElementGroup elementGroup=ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
 					if(null==elementGroup){
 						continue;
 					}
@@ -343,7 +343,7 @@ public class FormPreviewAngular {
 				continue;
 			}
 			if(e.getElementType().toString().equals(ElementType.GROUP_ELEMENT.toString())){
-				ElementGroup elementgroup=(ElementGroup) ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
+				ElementGroup elementgroup=ElementFactory.getInstance().getGroupElementMap().get(e.getElementId());
 				if(null==elementgroup){
 					continue;
 				}

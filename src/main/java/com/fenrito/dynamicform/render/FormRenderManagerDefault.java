@@ -1,7 +1,6 @@
 package com.fenrito.dynamicform.render;
 
 import com.fenrito.dynamicform.entity.Element;
-import com.fenrito.dynamicform.entity.ElementAttributeValue;
 import com.fenrito.dynamicform.entity.ElementFactory;
 import com.fenrito.dynamicform.entity.ElementGroup;
 import com.fenrito.dynamicform.entity.ElementType;
@@ -108,9 +107,9 @@ public class FormRenderManagerDefault {
 	public DynaBean getBeanData(Element e) {
 
 		DynaBean bean = null;
-		String colum = null!=e.getElementAttributeValueMap() && null!= e.getElementAttributeValueMap().get("YSDYZD")?((ElementAttributeValue)e.getElementAttributeValueMap().get("YSDYZD")).getValue():"" ;
-		String table = null!=e.getElementAttributeValueMap() && null!= e.getElementAttributeValueMap().get("YSDYB")?((ElementAttributeValue)e.getElementAttributeValueMap().get("YSDYB")).getValue():"" ;
-		String primaryKey = null!=e.getElementAttributeValueMap() && null!= e.getElementAttributeValueMap().get("YSDYBZJ")?((ElementAttributeValue)e.getElementAttributeValueMap().get("YSDYBZJ")).getValue():"" ;
+		String colum = null!=e.getElementAttributeValueMap() && null!= e.getElementAttributeValueMap().get("YSDYZD")?e.getElementAttributeValueMap().get("YSDYZD").getValue():"" ;
+		String table = null!=e.getElementAttributeValueMap() && null!= e.getElementAttributeValueMap().get("YSDYB")?e.getElementAttributeValueMap().get("YSDYB").getValue():"" ;
+		String primaryKey = null!=e.getElementAttributeValueMap() && null!= e.getElementAttributeValueMap().get("YSDYBZJ")?e.getElementAttributeValueMap().get("YSDYBZJ").getValue():"" ;
 		
 		StringBuffer bufferSql = new StringBuffer();
 		if (!FormFactory.getInstance().isExistTable(table,form,null) || StringUtils.isEmpty(colum) ||StringUtils.isEmpty(primaryKey)) {  //未定义字段、或者表不存在，退出不执行下面的查询sql
@@ -159,8 +158,8 @@ public class FormRenderManagerDefault {
 	 * @return List<DynaBean>  
 	 */
 	public List<DynaBean> getListBeansData(Element element ,String param) {
-		String glTable =  null!=element.getElementAttributeValueMap() && null!= element.getElementAttributeValueMap().get("DYGLB")?((ElementAttributeValue)element.getElementAttributeValueMap().get("DYGLB")).getValue():"" ;
-		String glCloum =  null!=element.getElementAttributeValueMap() && null!= element.getElementAttributeValueMap().get("DYGLZD")?((ElementAttributeValue)element.getElementAttributeValueMap().get("DYGLZD")).getValue():"" ;
+		String glTable =  null!=element.getElementAttributeValueMap() && null!= element.getElementAttributeValueMap().get("DYGLB")?element.getElementAttributeValueMap().get("DYGLB").getValue():"" ;
+		String glCloum =  null!=element.getElementAttributeValueMap() && null!= element.getElementAttributeValueMap().get("DYGLZD")?element.getElementAttributeValueMap().get("DYGLZD").getValue():"" ;
 		if (!FormFactory.getInstance().isExistTable(glTable,form,null) || StringUtils.isEmpty(glCloum) ) {  //未定义字段、或者表不存在，退出不执行下面的查询sql
 			return null;
 		}

@@ -1,7 +1,6 @@
 package com.fenrito.dynamicform.render;
 
 import com.fenrito.dynamicform.entity.Element;
-import com.fenrito.dynamicform.entity.ElementAttributeValue;
 import com.fenrito.dynamicform.entity.ElementFactory;
 import com.fenrito.dynamicform.entity.ElementGroup;
 import com.fenrito.dynamicform.entity.ElementType;
@@ -62,7 +61,7 @@ public class FormResovlesIntoJson {
 		JSONObject jsonElement = new JSONObject();
 		if (null != form.getElements() && !form.getElements().isEmpty()) {
 			for (int i = 0; i < form.getElements().size(); i++) {
-				Element element = (Element) form.getElements().get(i);
+				Element element = form.getElements().get(i);
 				if (null != element) {
 					// 判断是否是分组
 					if (element.getElementType().equals(ElementType.GROUP_ELEMENT)) {
@@ -221,7 +220,7 @@ public class FormResovlesIntoJson {
 			// 渲染的内容
 			String bzyj = "";
 			if (null != group.getElementAttributeValueMap() && group.getElementAttributeValueMap().get("BZYJ")!=null) {
-				bzyj = ((ElementAttributeValue) group.getElementAttributeValueMap().get("BZYJ")).getValue();
+				bzyj = group.getElementAttributeValueMap().get("BZYJ").getValue();
 			}
 
 			String resovleType = group.getAttributeValue("dynagroup_resovle_type");

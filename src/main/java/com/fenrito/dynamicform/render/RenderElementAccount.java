@@ -1,7 +1,6 @@
 package com.fenrito.dynamicform.render;
 
 import com.fenrito.dynamicform.entity.Element;
-import com.fenrito.dynamicform.entity.ElementAttributeValue;
 import com.fenrito.dynamicform.entity.ElementChild;
 import com.fenrito.dynamicform.entity.ElementType;
 import com.fenrito.dynamicform.entity.FormFactory;
@@ -68,22 +67,22 @@ public class RenderElementAccount implements IRender
         String elementType = "";
         if (null != element.getElementAttributeValueMap() && null != element.getElementAttributeValueMap().get("YSDYZD"))
         {
-            cloum = ((ElementAttributeValue) element.getElementAttributeValueMap().get("YSDYZD")).getValue();
+            cloum = element.getElementAttributeValueMap().get("YSDYZD").getValue();
         }
 
         if (null != element.getElementAttributeValueMap() && null != element.getElementAttributeValueMap().get("SFBT"))
         {
-            must = ((ElementAttributeValue) element.getElementAttributeValueMap().get("SFBT")).getValue();
+            must = element.getElementAttributeValueMap().get("SFBT").getValue();
         }
 
         if (null != element.getElementAttributeValueMap() && null != element.getElementAttributeValueMap().get("YSMC"))
         {
-            elementName = ((ElementAttributeValue) element.getElementAttributeValueMap().get("YSMC")).getValue();
+            elementName = element.getElementAttributeValueMap().get("YSMC").getValue();
         }
 
         if (null != element.getElementAttributeValueMap() && null != element.getElementAttributeValueMap().get("XSGS"))
         {
-            xsgs = ((ElementAttributeValue) element.getElementAttributeValueMap().get("XSGS")).getValue();
+            xsgs = element.getElementAttributeValueMap().get("XSGS").getValue();
         }
 
 
@@ -170,7 +169,7 @@ public class RenderElementAccount implements IRender
 
         if (null != e.getElementAttributeValueMap() && null != e.getElementAttributeValueMap().get("YSDYZD"))
         {
-            cloum = ((ElementAttributeValue) e.getElementAttributeValueMap().get("YSDYZD")).getValue();
+            cloum = e.getElementAttributeValueMap().get("YSDYZD").getValue();
         }
 
         if (null != bean && BeanUtils.convertDynaBeanToMap(bean).containsKey(cloum))
@@ -251,7 +250,7 @@ public class RenderElementAccount implements IRender
         String name = "";
         if (null != e.getElementAttributeValueMap() && null != e.getElementAttributeValueMap().get("YSDYZD"))
         {
-            cloum = ((ElementAttributeValue) e.getElementAttributeValueMap().get("YSDYZD")).getValue();
+            cloum = e.getElementAttributeValueMap().get("YSDYZD").getValue();
         }
 
         List<ElementChild> elemntchids = e.getElementChilds();
@@ -350,7 +349,7 @@ public class RenderElementAccount implements IRender
 
         if (null != e.getElementAttributeValueMap() && null != e.getElementAttributeValueMap().get("YSDYZD"))
         {
-            cloum = ((ElementAttributeValue) e.getElementAttributeValueMap().get("YSDYZD")).getValue();
+            cloum = e.getElementAttributeValueMap().get("YSDYZD").getValue();
         }
 
         if (null != bean && BeanUtils.convertDynaBeanToMap(bean).containsKey(cloum))
@@ -484,8 +483,8 @@ public class RenderElementAccount implements IRender
     {
         StringBuffer buffer = new StringBuffer();
         String value = "";
-        String inputType =  null != e.getElementAttributeValueMap() && null != e.getElementAttributeValueMap().get("ANLX")?((ElementAttributeValue) e.getElementAttributeValueMap().get("ANLX")).getValue():"";
-        String cloum =   null != e.getElementAttributeValueMap() && null != e.getElementAttributeValueMap().get("YSDYZD")?((ElementAttributeValue) e.getElementAttributeValueMap().get("YSDYZD")).getValue():"";
+        String inputType =  null != e.getElementAttributeValueMap() && null != e.getElementAttributeValueMap().get("ANLX")?e.getElementAttributeValueMap().get("ANLX").getValue():"";
+        String cloum =   null != e.getElementAttributeValueMap() && null != e.getElementAttributeValueMap().get("YSDYZD")?e.getElementAttributeValueMap().get("YSDYZD").getValue():"";
         if(null!=bean && BeanUtils.convertDynaBeanToMap(bean).containsKey(cloum)) {
             value = null==BeanUtils.getProperty(bean, cloum)?"":BeanUtils.getProperty(bean, cloum);
         }
@@ -504,9 +503,9 @@ public class RenderElementAccount implements IRender
         } else
         {
 
-            String must= null != e.getElementAttributeValueMap() && null != e.getElementAttributeValueMap().get("SFBT")? ((ElementAttributeValue) e.getElementAttributeValueMap().get("SFBT")).getValue():"";
-            String type = null != e.getElementAttributeValueMap() && null != e.getElementAttributeValueMap().get("YSSJLX")? ((ElementAttributeValue) e.getElementAttributeValueMap().get("YSSJLX")).getValue():"";
-            String anlx = null != e.getElementAttributeValueMap() && null != e.getElementAttributeValueMap().get("ANLX")? ((ElementAttributeValue) e.getElementAttributeValueMap().get("ANLX")).getValue():"";
+            String must= null != e.getElementAttributeValueMap() && null != e.getElementAttributeValueMap().get("SFBT")? e.getElementAttributeValueMap().get("SFBT").getValue():"";
+            String type = null != e.getElementAttributeValueMap() && null != e.getElementAttributeValueMap().get("YSSJLX")? e.getElementAttributeValueMap().get("YSSJLX").getValue():"";
+            String anlx = null != e.getElementAttributeValueMap() && null != e.getElementAttributeValueMap().get("ANLX")? e.getElementAttributeValueMap().get("ANLX").getValue():"";
 
             boolean ismust=false;
             StringBuffer bufferValidType=new StringBuffer("data-options=\"");
@@ -600,12 +599,12 @@ public class RenderElementAccount implements IRender
 
         if (null != e.getElementAttributeValueMap() && null != e.getElementAttributeValueMap().get("YSDYZD"))
         {
-            cloum = ((ElementAttributeValue) e.getElementAttributeValueMap().get("YSDYZD")).getValue();
+            cloum = e.getElementAttributeValueMap().get("YSDYZD").getValue();
         }
 
-        if (null != e.getElementAttributeValueMap() && null != e.getElementAttributeValueMap().get("SJGS") && StringUtils.isNotEmpty((((ElementAttributeValue) e.getElementAttributeValueMap().get("SJGS"))).getValue()))
+        if (null != e.getElementAttributeValueMap() && null != e.getElementAttributeValueMap().get("SJGS") && StringUtils.isNotEmpty(e.getElementAttributeValueMap().get("SJGS").getValue()))
         {
-            format = ((ElementAttributeValue) e.getElementAttributeValueMap().get("SJGS")).getValue();
+            format = e.getElementAttributeValueMap().get("SJGS").getValue();
         }
 
         if (null != bean && StringUtils.isNotEmpty(cloum)&& BeanUtils.convertDynaBeanToMap(bean).containsKey(cloum))
@@ -641,7 +640,7 @@ public class RenderElementAccount implements IRender
         String cloum = "";
         if (null != e.getElementAttributeValueMap() && null != e.getElementAttributeValueMap().get("YSDYZD"))
         {
-            cloum = ((ElementAttributeValue) e.getElementAttributeValueMap().get("YSDYZD")).getValue();
+            cloum = e.getElementAttributeValueMap().get("YSDYZD").getValue();
         }
         if (null != bean && StringUtils.isNotEmpty(cloum) && BeanUtils.convertDynaBeanToMap(bean).containsKey(cloum))
         {

@@ -1,7 +1,6 @@
 package com.fenrito.dynamicform.render;
 
 import com.fenrito.dynamicform.entity.Element;
-import com.fenrito.dynamicform.entity.ElementAttributeValue;
 import com.fenrito.platform.v3.util.BeanUtils;
 
 import java.util.HashMap;
@@ -30,8 +29,8 @@ public class RenderElementDefaultValue implements IRender{
 		Map<String,String> map = new HashMap<String,String>();
 		// A missing attribute gives "", so only a bean property literally named "" would match it
 		// below.
-		String colum = (null!=element.getElementAttributeValueMap() && null!= element.getElementAttributeValueMap().get("YSDYZD"))? ((ElementAttributeValue) element.getElementAttributeValueMap().get("YSDYZD")).getValue():"";
-		String primaryKey = ( null!=element.getElementAttributeValueMap() && null!=element.getElementAttributeValueMap().get("YSDYBZJ"))? ((ElementAttributeValue) element.getElementAttributeValueMap().get("YSDYBZJ")).getValue():"";
+		String colum = (null!=element.getElementAttributeValueMap() && null!= element.getElementAttributeValueMap().get("YSDYZD"))? element.getElementAttributeValueMap().get("YSDYZD").getValue():"";
+		String primaryKey = ( null!=element.getElementAttributeValueMap() && null!=element.getElementAttributeValueMap().get("YSDYBZJ"))? element.getElementAttributeValueMap().get("YSDYBZJ").getValue():"";
 		// No record means no value map; callers putting the result into a JSONObject get null
 		// here.
 		if(null==bean){

@@ -1,7 +1,6 @@
 package com.fenrito.dynamicform.render;
 
 import com.fenrito.dynamicform.entity.Element;
-import com.fenrito.dynamicform.entity.ElementAttributeValue;
 import com.fenrito.dynamicform.entity.ElementChild;
 import com.fenrito.platform.v3.util.BeanUtils;
 

@@ -1,7 +1,6 @@
 package com.fenrito.dynamicform.render;
 
 import com.fenrito.dynamicform.entity.Element;
-import com.fenrito.dynamicform.entity.ElementAttributeValue;
 import com.fenrito.dynamicform.entity.ElementFactory;
 import com.fenrito.dynamicform.entity.ElementGroup;
 import com.fenrito.dynamicform.entity.ElementType;
@@ -11,7 +10,6 @@ import com.fenrito.platform.v3.util.LogicSymbol;
 import com.fenrito.platform.v3.util.dao.JdbcDAO;
 import com.fenrito.platform.v3.util.helper.NamedQueryHelper;
 
-import java.sql.Connection;
 import java.sql.Types;
 import java.util.List;
 
@@ -53,8 +51,8 @@ public class RenderElementRelation implements IRender {
     public String renderElementString(Element e) {
     	// A missing attribute map or YSDYZD attribute gives an empty field name, so the label
     	// shows "()" rather than failing.
-    	String cloum = (e.getElementAttributeValueMap()!=null&&null != e.getElementAttributeValueMap().get("YSDYZD"))?((ElementAttributeValue) e.getElementAttributeValueMap().get("YSDYZD")).getValue():""; // 元素字段名称
-        String ysmc = (e.getElementAttributeValueMap()!=null&&null != e.getElementAttributeValueMap().get("YSMC"))?((ElementAttributeValue) e.getElementAttributeValueMap().get("YSMC")).getValue():"";  // 元素名称
+    	String cloum = (e.getElementAttributeValueMap()!=null&&null != e.getElementAttributeValueMap().get("YSDYZD"))?e.getElementAttributeValueMap().get("YSDYZD").getValue():""; // 元素字段名称
+        String ysmc = (e.getElementAttributeValueMap()!=null&&null != e.getElementAttributeValueMap().get("YSMC"))?e.getElementAttributeValueMap().get("YSMC").getValue():"";  // 元素名称
         StringBuffer buffer = new StringBuffer();
         // The formula span starts hidden; its id jsgs plus the element ID is the handle for
         // showing it.
@@ -92,8 +90,8 @@ public class RenderElementRelation implements IRender {
         if (null != e && null != ge) {
             StringBuffer buffer = new StringBuffer();
             // A missing name attribute shows the literal text YSMC in place of the name.
-            String elementName = (e.getElementAttributeValueMap()!=null&&null != e.getElementAttributeValueMap().get("YSMC")) ? StringEscapeUtils.escapeHtml(((ElementAttributeValue) e.getElementAttributeValueMap().get("YSMC")).getValue()) : "YSMC"; // 元素名称
-            String glelementName = (ge.getElementAttributeValueMap()!=null&&null != ge.getElementAttributeValueMap().get("YSMC")) ? "&nbsp;&nbsp;"+StringEscapeUtils.escapeHtml(((ElementAttributeValue) ge.getElementAttributeValueMap().get("YSMC")).getValue()) : "YSMC"; // 元素名称
+            String elementName = (e.getElementAttributeValueMap()!=null&&null != e.getElementAttributeValueMap().get("YSMC")) ? StringEscapeUtils.escapeHtml(e.getElementAttributeValueMap().get("YSMC").getValue()) : "YSMC"; // 元素名称
+            String glelementName = (ge.getElementAttributeValueMap()!=null&&null != ge.getElementAttributeValueMap().get("YSMC")) ? "&nbsp;&nbsp;"+StringEscapeUtils.escapeHtml(ge.getElementAttributeValueMap().get("YSMC").getValue()) : "YSMC"; // 元素名称
             buffer.append("	<tr>").append(
                     "	<td class='ows-ctn'>").append(elementName).append(StringUtils.isNotEmpty(jsgs)?" &nbsp;&nbsp;&nbsp;公式:"+StringEscapeUtils.escapeHtml(jsgs):"").append(
                     " </td>").append(
@@ -133,7 +131,7 @@ public class RenderElementRelation implements IRender {
     	NamedQueryHelper querygxbHelper = new NamedQueryHelper(sql);
     	querygxbHelper.bindParameter("MBBH", Types.VARCHAR, templateId);
     	JdbcDAO dao = new JdbcDAO();
-    	List<DynaBean> beans = dao.getListValue((Connection)null, querygxbHelper);
+    	List<DynaBean> beans = dao.getListValue(null, querygxbHelper);
     	if(null!=beans&&!beans.isEmpty()){
     		for(DynaBean bean : beans){
     			// renderElementTr returns null for a relation whose elements are unknown; it adds no row.
