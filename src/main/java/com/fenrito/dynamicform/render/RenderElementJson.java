@@ -434,15 +434,15 @@ public class RenderElementJson implements IRender {
             String[] xszs  = xsz.split(",");
             StringBuffer dataBuff = new StringBuffer("[");
             Set<String> yszSets = new LinkedHashSet<String>();
-            List<String> xszSets = new LinkedList<String>();
+            List<String> xszList = new LinkedList<String>();
             //利用SET集合，去掉重复值
             for(int i=0;i<yszs.length;i++){
             	if(yszSets.add(yszs[i]))
-            		xszSets.add(xszs[i]);
+            		xszList.add(xszs[i]);
             }
             //遍历所有的控件，构建多选数据集合，例：[{value:'1',text:'1'},{value:'2',text:'2'}]
             Iterator<String> yszIterator = yszSets.iterator();
-            Iterator<String> xszIterator = xszSets.iterator();
+            Iterator<String> xszIterator = xszList.iterator();
 			while (yszIterator.hasNext()) {
 				dataBuff.append("{value:'").append(yszIterator.next());
 				dataBuff.append("',text:'").append(xszIterator.next())
