@@ -190,8 +190,7 @@ public class FormRenderManagerDefault {
 			StringBuffer bufferSql = new StringBuffer();
 			bufferSql.append(" SELECT * FROM ").append(glTable).append("  WHERE  ").append(glCloum).append("  ='").append(escapeSqlValue(param)).append("' ");
 			NamedQueryHelper queryHelper = new NamedQueryHelper(bufferSql.toString());
-			List<DynaBean> listBean = new DynamicFormDBUtils().getJdbcdao().getListValue(null, queryHelper);
-			return listBean;
+			return new DynamicFormDBUtils().getJdbcdao().getListValue(null, queryHelper);
 		}
 	}
 	
