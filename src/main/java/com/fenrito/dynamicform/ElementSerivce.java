@@ -19,6 +19,7 @@ import com.fenrito.platform.v3.util.log.bean.BusinessLog;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -234,14 +235,14 @@ public class ElementSerivce {
 			NamedQueryHelper helper = new NamedQueryHelper(
 					"DELETE FROM  T_YDZF_DTBD_BDSXDYZB WHERE BDSXDYLX = #BDSXDYLX#");
 			bdsxdylx = request.getParameter("BDSXDYLX");
-			// 12 is java.sql.Types.VARCHAR, so the value is bound as a string parameter. A null
-			// parameter binds SQL NULL, which matches no row under "=".
-			helper.bindParameter("BDSXDYLX", 12, bdsxdylx);
+			// The value is bound as a string parameter. A null parameter binds SQL NULL, which
+			// matches no row under "=".
+			helper.bindParameter("BDSXDYLX", Types.VARCHAR, bdsxdylx);
 			// Child rows in BDSXDYZB are deleted before the parent row in BDSXDYB.
 			dao.executeSQL(conn, helper);
 			helper = new NamedQueryHelper(
 					"DELETE FROM  T_YDZF_DTBD_BDSXDYB WHERE BDSXDYLX = #BDSXDYLX#");
-			helper.bindParameter("BDSXDYLX", 12, bdsxdylx);
+			helper.bindParameter("BDSXDYLX", Types.VARCHAR, bdsxdylx);
 			// Only the parent delete count is kept. Deleted child rows alone do not count as
 			// success.
 			i = dao.executeSQL(conn, helper);
@@ -284,7 +285,7 @@ public class ElementSerivce {
 
 		NamedQueryHelper helper = new NamedQueryHelper(
 				"DELETE FROM  T_YDZF_DTBD_BDSXDYZB WHERE XH = #XH#");
-		helper.bindParameter("XH", 12, xh);
+		helper.bindParameter("XH", Types.VARCHAR, xh);
 
 		// No connection is passed, so this delete runs outside any shared transaction.
 		int i = dao.executeSQL(null, helper);
@@ -321,11 +322,11 @@ public class ElementSerivce {
 		// Attribute child rows are removed first, then the attribute definition. The two deletes
 		// do not share a connection, so a failure after the first leaves the child rows already
 		// deleted.
-		helper.bindParameter("YSSXDYLX", 12, yssxdylx);
+		helper.bindParameter("YSSXDYLX", Types.VARCHAR, yssxdylx);
 		dao.executeSQL(null, helper);
 		helper = new NamedQueryHelper(
 				"DELETE FROM  T_YDZF_DTBD_YSSXDYB WHERE YSSXDYLX = #YSSXDYLX#");
-		helper.bindParameter("YSSXDYLX", 12, yssxdylx);
+		helper.bindParameter("YSSXDYLX", Types.VARCHAR, yssxdylx);
 
 		// Success depends only on the parent delete count.
 		int i = dao.executeSQL(null, helper);
@@ -458,9 +459,8 @@ public class ElementSerivce {
 		JdbcDAO dao = new JdbcDAO();
 		NamedQueryHelper helper = new NamedQueryHelper(
 				"DELETE FROM  T_YDZF_DTBD_YSLXSXGXB WHERE YSDYLX = #YSDYLX#");
-		// 12 is java.sql.Types.VARCHAR. The caller's connection is used when given, so the delete
-		// can join the caller's work.
-		helper.bindParameter("YSDYLX", 12, ysdylx);
+		// The caller's connection is used when given, so the delete can join the caller's work.
+		helper.bindParameter("YSDYLX", Types.VARCHAR, ysdylx);
 		int i = dao.executeSQL(conn, helper);
 		return i;
 	}
