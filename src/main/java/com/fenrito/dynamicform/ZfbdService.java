@@ -1,7 +1,6 @@
 package com.fenrito.dynamicform;
 
 import com.fenrito.dynamicform.entity.Element;
-import com.fenrito.dynamicform.entity.ElementAttributeValue;
 import com.fenrito.dynamicform.entity.ElementFactory;
 import com.fenrito.dynamicform.utils.DynamicFormDBUtils;
 import com.fenrito.platform.common.utils.LoggerUtil;
@@ -113,7 +112,7 @@ public class ZfbdService {
 				this.getClass(), "QUERY_ZFBDLXLIST");
 		// The type list comes from the common code cache under type DMJ_SSMK, not from the
 		// QUERY_ZFBDLXLIST statement. LXMC holds the code name and LXBS holds the code.
-		CommonCodeCache cache = (CommonCodeCache)Toolkit.getBean("CommonCodeCache",CommonCodeCache.class);
+		CommonCodeCache cache = Toolkit.getBean("CommonCodeCache",CommonCodeCache.class);
 		List<Map<String, Object>> commoncodeList = cache.getCommonCodeByTypeId("DMJ_SSMK");
 		Map<String, Object> param = new HashMap<String, Object>();
 		List<Map<String, Object>> rtList = new ArrayList<Map<String, Object>>();
@@ -195,14 +194,14 @@ public class ZfbdService {
 				String ename = null != e
 						&& e.getElementAttributeValueMap() != null
 						&& null != e.getElementAttributeValueMap()
-								.get("YSMC") ? ((ElementAttributeValue) e
-						.getElementAttributeValueMap().get("YSMC")).getValue()
+								.get("YSMC") ? e
+						.getElementAttributeValueMap().get("YSMC").getValue()
 						: "";
 				String glname = null != gle
 						&& gle.getElementAttributeValueMap() != null
 						&& null != gle.getElementAttributeValueMap()
-								.get("YSMC") ? ((ElementAttributeValue) gle
-						.getElementAttributeValueMap().get("YSMC")).getValue()
+								.get("YSMC") ? gle
+						.getElementAttributeValueMap().get("YSMC").getValue()
 						: "";
 				hashMap.put("BH", bh);
 				hashMap.put("EID", eid);
