@@ -290,7 +290,7 @@ public class ZfbdService {
 		// PXH is bound as VARCHAR, so the database converts it to the column type. The MBBH value
 		// is what the log message below records.
 		String sql = "UPDATE T_YDZF_DTBD_MBB SET PXH=#PXH# WHERE MBBH = #MBBH#";
-		NamedQueryHelper helper = new NamedQueryHelper(sql.toString());
+		NamedQueryHelper helper = new NamedQueryHelper(sql);
 		helper.bindParameter("MBBH", Types.VARCHAR, mbbh);
 		helper.bindParameter("PXH", Types.VARCHAR, pxh);
 		int i = dao.executeSQL(null, helper);
@@ -515,7 +515,7 @@ public class ZfbdService {
 			// Turns off auto-commit so the delete is committed, or rolled back on SQLException, as
 			// one unit. The connection is always closed in finally.
 			conn.setAutoCommit(false);
-			NamedQueryHelper helper = new NamedQueryHelper(sql.toString());
+			NamedQueryHelper helper = new NamedQueryHelper(sql);
 			helper.bindParameter("LXBH", Types.VARCHAR, lxbh);
 			dao.executeSQL(conn, helper);
 			conn.commit();

@@ -898,7 +898,7 @@ public class FormDesignerService {
 		// under their own XH.
 		String deletesql = "DELETE FROM  T_YDZF_DTBD_YSBZB  WHERE YSBH=#YSBH#" + (xhValues.isEmpty() ? "" : " AND XH NOT IN (" + placeholders + ")");
 		JdbcDAO dao = new JdbcDAO();
-		NamedQueryHelper query = new NamedQueryHelper(deletesql.toString());
+		NamedQueryHelper query = new NamedQueryHelper(deletesql);
 		query.bindParameter("YSBH", Types.VARCHAR, String.valueOf(ysbh));
 		for (int k = 0; k < xhValues.size(); k++) {
 			query.bindParameter("XH" + k, Types.VARCHAR, xhValues.get(k));
@@ -1023,7 +1023,7 @@ public class FormDesignerService {
 		// 删除组和元素的关联关系
 		String deleteElementGroupsql = "DELETE FROM T_YDZF_DTBD_YSZZB WHERE YSBH=#YSBH# AND YSZBH=#YSZBH# ";
 		JdbcDAO dao = new JdbcDAO();
-		NamedQueryHelper querydeleteElementGroupsql = new NamedQueryHelper(deleteElementGroupsql.toString());
+		NamedQueryHelper querydeleteElementGroupsql = new NamedQueryHelper(deleteElementGroupsql);
 		querydeleteElementGroupsql.bindParameter("YSBH", Types.VARCHAR, ysbh);
 		querydeleteElementGroupsql.bindParameter("YSZBH", Types.VARCHAR, groupId);
 		int i = 1;
