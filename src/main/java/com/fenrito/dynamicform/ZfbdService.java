@@ -520,7 +520,6 @@ public class ZfbdService {
 			dao.executeSQL(conn, helper);
 			conn.commit();
 		} catch (SQLException e) {
-			dynamicFormDBUtils.getJdbcdao();
 			JdbcDAO.rollback(conn);
 			LoggerUtil.error(this.getClass(), e.getMessage());
 			return;
