@@ -336,7 +336,7 @@ public class FormDesignerService {
 			try {
 				updateBeforeElementGroup(conn, elementBbxh);
 			} catch (Exception e) {
-				com.fenrito.platform.common.utils.LoggerUtil.error(getClass(), e.getMessage());
+				LoggerUtil.error(getClass(), e.getMessage());
 			}
 		}
 		formBeanDao.save(conn, "T_YDZF_DTBD_YSZB", templateMap);
