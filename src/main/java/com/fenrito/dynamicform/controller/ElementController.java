@@ -112,13 +112,13 @@ public class ElementController extends BaseController {
 							}
 						};
 
-						Object Objects = ois.readObject();
-						if (Objects == null) {
+						Object object = ois.readObject();
+						if (object == null) {
 							importflag = "-1";
 							break;
 						}
 
-						Map<String, Object> data = (Map<String, Object>) Objects;
+						Map<String, Object> data = (Map<String, Object>) object;
 						if (CollectionUtils.isNotEmpty(data)) {
 
 							int count = elementService.saveElement(data);
