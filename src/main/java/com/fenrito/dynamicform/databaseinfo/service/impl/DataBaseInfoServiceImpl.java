@@ -90,9 +90,9 @@ public class DataBaseInfoServiceImpl extends BaseService implements IDataBaseInf
      * This changes the caller's map.
      */
     private void setDbUserName(Map<String, Object> param) {
-        String realDattaSourceName = MapUtils.getString(param, "realDataSourceName");
-        if (StringUtils.isEmpty(realDattaSourceName)) {
-            realDattaSourceName = "jdbc/default";
+        String realDataSourceName = MapUtils.getString(param, "realDataSourceName");
+        if (StringUtils.isEmpty(realDataSourceName)) {
+            realDataSourceName = "jdbc/default";
         }
         String dbUserName = "";
         // Asks the same DAO that later runs the metadata query, so the name belongs to that data
@@ -118,13 +118,13 @@ public class DataBaseInfoServiceImpl extends BaseService implements IDataBaseInf
      */
     @Override
     public DataBaseInfoDAO getDataBaseInfoDAO(Map<String, Object> param) {
-        String realDattaSourceName = MapUtils.getString(param, "realDataSourceName");
+        String realDataSourceName = MapUtils.getString(param, "realDataSourceName");
         // Bean names are this prefix plus the data source name. For example, "jdbc/app" gives
         // "com.fenrito.dynamicform.databaseinfo.dao.DataBaseInfoDAO/jdbc/app".
         String basePackage = "com.fenrito.dynamicform.databaseinfo.dao.DataBaseInfoDAO/";
         DataBaseInfoDAO dataBaseInfoDAO = null;
-        if (StringUtils.isNotEmpty(realDattaSourceName)) {
-            dataBaseInfoDAO = (DataBaseInfoDAO) Toolkit.getSpringBean(basePackage + realDattaSourceName);
+        if (StringUtils.isNotEmpty(realDataSourceName)) {
+            dataBaseInfoDAO = (DataBaseInfoDAO) Toolkit.getSpringBean(basePackage + realDataSourceName);
         }
         // Falls back to the "jdbc/default" bean when no name is given or the lookup returns null.
         if (dataBaseInfoDAO == null) {
